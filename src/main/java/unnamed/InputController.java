@@ -1,0 +1,183 @@
+package unnamed;
+
+public final class InputController {
+
+    private static InputController instance;
+
+    // 0 fire, 1 to 4 movement directions, 5 look up, 6 look down, 7 turn right, 8 turn left
+    private boolean[] keyStates;
+    private int attackCount;
+    private boolean fireHeld;
+    private int chargeStep;
+
+    private InputController() {
+        this.keyStates = new boolean[9];
+        this.attackCount = 0;
+        this.fireHeld = false;
+        this.chargeStep = 0;
+    }
+
+    public static InputController getInstance() {
+        if (instance == null) {
+            instance = new InputController();
+        }
+        return instance;
+    }
+
+    public final void update() {
+        Soldier player = Match.getInstance().player;
+        float maxTurnRate = 0.0F;
+        if (keyStates[5] || keyStates[6]
+                || keyStates[7] || keyStates[8]) {
+        	player.kills++;
+        	
+        } else {
+        	player.kills = 0;
+        }
+        
+        // turning speeds up the longer a turn key is held
+        float turnRate = Soldier.defaultRadius * player.kills;
+        
+        if(turnRate >= Soldier.maxSpeed) {
+        	turnRate = Soldier.maxSpeed;
+        }
+        
+        if (player.isAnimationDone()) {
+            if (keyStates[1]) {
+                moveIfFree(player, 1);
+            } else if (keyStates[2]) {
+                moveIfFree(player, 2);
+            }
+            if (keyStates[3]) {
+                moveIfFree(player, 3);
+            } else if (keyStates[4]) {
+                moveIfFree(player, 4);
+            }
+            if (!keyStates[1] && !keyStates[2]
+                    && !keyStates[3] && !keyStates[4]) {
+                attackCount = 0;
+            }
+        }
+
+        if (keyStates[1] || keyStates[2]
+                || keyStates[3] || keyStates[4]) {
+            if (MenuCanvas.getInstance().soundEnabled && attackCount % 3 == 0) {
+                SoundManager.getInstance().play(21);
+            }
+            attackCount++;
+        }
+
+        if (keyStates[1] && keyStates[2]
+                && keyStates[3] && keyStates[4]) {
+            attackCount = 0;
+        }
+
+        int animState = player.animState;
+        // states 1 to 4 are the movement animations
+        if (!player.isAnimationDone()
+                && (animState == 1 || animState == 2
+                || animState == 3 || animState == 4)) {
+            player.applyMovement();
+        }
+
+        player.advanceAnimation();
+
+        player.animator.update(MapManager.getInstance().currentMap);
+
+        if (keyStates[5]) {
+            player.lookUp(turnRate);
+        } else if (keyStates[6]) {
+            player.lookDown(turnRate);
+        }
+        if (keyStates[7]) {
+            player.turnRight(turnRate);
+        } else if (keyStates[8]) {
+            player.turnLeft(turnRate);
+        }
+
+        if (keyStates[0]) {
+            int weaponId = player.arsenal.getSelectedWeapon().id;
+            int weaponIndex = player.arsenal.selectedSlot;
+
+            if (weaponId == 10 && !fireHeld) {
+                fireHeld = true;
+                return;
+            }
+
+            if (weaponIndex == 2 || weaponIndex == 3 || weaponId == 11) {
+                setKeyState(0, false);
+            }
+
+            if (player.arsenal.getSelectedAmmo() > 0) {
+                if (weaponId == 10) {
+                    float jitter = 0.1f * (chargeStep);
+                    switch (RandomSource.random.nextInt(3)) {
+                        case 0:
+                            player.turnRight(jitter);
+                            break;
+                        case 1:
+                            player.turnLeft(jitter);
+                            break;
+                        case 2:
+                            player.lookUp(jitter);
+                            break;
+                    }
+                    chargeStep++;
+                }
+
+                if (MenuCanvas.getInstance().soundEnabled) {
+                    if (weaponId == 10) {
+                        SoundManager.getInstance().play(1);
+                    } else if (weaponId == 11) {
+                        SoundManager.getInstance().play(2);
+                    } else if (weaponId == 20) {
+                        SoundManager.getInstance().play(3);
+                    }
+                }
+
+                player.fire();
+
+                if (weaponIndex == 3) {
+                    player.arsenal.clearSlot(3);
+                    player.arsenal.selectSlot(2);
+                } else {
+                    ItemManager.getInstance().reset();
+                    if (player.arsenal.getSelectedAmmo() == 0) {
+                        ItemManager.getInstance().spawn(4, null);
+                    }
+                }
+
+                if (weaponId == 10 && !fireHeld) {
+                    fireHeld = false;
+                }
+            }
+        }
+    }
+
+    private static void moveIfFree(Soldier unit, int direction) {
+        float[] direction1 = unit.directionFor(direction);
+        BoundingSphere sphere = unit.boundsAt(direction1);
+
+        if (unit.findTargetModel(sphere) == null) {
+            float[] slideDir = unit.slideAlong(direction1);
+            if (slideDir[0] != 0.0f || slideDir[1] != 0.0f || slideDir[2] != 0.0f) {
+                unit.move(direction, slideDir);
+            }
+        }
+    }
+
+    // key -1 sets every key at once
+    public final void setKeyState(int key, boolean state) {
+        if (key == -1) {
+            for (int i = 0; i < keyStates.length; i++) {
+                keyStates[i] = state;
+            }
+            return;
+        }
+        keyStates[key] = state;
+        if (key == 0 && state) {
+            fireHeld = true;
+            chargeStep = 0;
+        }
+    }
+}

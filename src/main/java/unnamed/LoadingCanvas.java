@@ -1,0 +1,180 @@
+package unnamed;
+
+import com.zendeza.game.microcs.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.m3g.World;
+
+public final class LoadingCanvas extends GameCanvas implements Runnable
+{
+    private static LoadingCanvas instance;
+    private Graphics graphics;
+    private int dotCount = 0;
+    private boolean finished = false;
+
+    private LoadingCanvas()
+    {
+        super(true);
+        this.graphics = this.getGraphics();
+        this.setFullScreenMode(true);
+    }
+
+    public static LoadingCanvas getInstance()
+    {
+        if(instance == null)
+            instance = new LoadingCanvas();
+
+        return instance;
+    }
+
+    public static void startLoading()
+    {
+        GameMIDlet.getInstance().display.setCurrent(instance);
+        (new Thread(instance)).start();
+    }
+
+    private void drawProgress()
+    {
+        this.graphics.setColor(0, 0, 0);
+        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+        this.graphics.setColor(16777150);
+        StringBuffer text = new StringBuffer("Loading");
+
+        for (int i = 0; i < this.dotCount; ++i)
+            text.append(".");
+
+        this.graphics.drawString(text.toString(), this.getWidth() / 2 - 30, this.getHeight() / 3, 20);
+        this.flushGraphics();
+    }
+
+    public final void run()
+    {
+        ++this.dotCount;
+        this.drawProgress();
+
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex)
+        {
+            InterruptedException error = ex;
+            ex.printStackTrace();
+        }
+
+        World world = MapManager.getInstance().loadWorld();
+        ++this.dotCount;
+        this.drawProgress();
+
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex)
+        {
+            InterruptedException error = ex;
+            ex.printStackTrace();
+        }
+
+        if(!this.finished)
+            SceneManager.init(world);
+
+        if(!this.finished)
+            Grenade.loadImage();
+
+        if(!this.finished)
+            ModelLoader.loadModels();
+
+        ++this.dotCount;
+        this.drawProgress();
+
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex)
+        {
+            InterruptedException error = ex;
+            ex.printStackTrace();
+        }
+
+        if(!this.finished)
+            Inventory.initCatalog();
+
+        if(MenuCanvas.getInstance().soundEnabled && !this.finished)
+            SoundManager.getInstance().load();
+
+        ++this.dotCount;
+        this.drawProgress();
+
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex)
+        {
+            InterruptedException error = ex;
+            ex.printStackTrace();
+        }
+
+        if(!this.finished)
+            MuzzleFlashManager.loadFrames();
+
+        Match.getInstance().init();
+        ++this.dotCount;
+        this.drawProgress();
+
+        try
+        {
+            Thread.sleep(100L);
+        }
+        catch (InterruptedException ex)
+        {
+            InterruptedException error = ex;
+            ex.printStackTrace();
+        }
+
+        if(!this.finished)
+            ItemManager.load();
+
+        if(!this.finished)
+            SpriteManager.load();
+
+        ++this.dotCount;
+        this.drawProgress();
+        
+        this.dotCount = 0;
+        GameLoop.getInstance().start();
+        this.finished = true;
+    }
+
+    public static void resetGameState()
+    {
+        MapManager.getInstance().reset();
+        SceneManager.getInstance().reset();
+        ModelLoader.getInstance().reset();
+        MuzzleFlashManager.getInstance().clearFlashes();
+        ItemManager.getInstance().reset();
+        SpriteManager.reset();
+        Match.getInstance().reset();
+        System.gc();
+    }
+
+    public static void releaseResources()
+    {
+        MapManager.release();
+        SceneManager.release();
+        ModelLoader.release();
+        Grenade.releaseImage();
+        Inventory.releaseCatalog();
+        if(MenuCanvas.getInstance().soundEnabled)
+            SoundManager.getInstance().release();
+
+        MuzzleFlashManager.releaseFrames();
+        ItemManager.release();
+        SpriteManager.release();
+        Soldier.clearAnimationTable();
+        System.gc();
+    }
+}
