@@ -6,15 +6,10 @@ import java.util.Vector;
 public class Appearance extends Object3D {
     PolygonMode polygonMode;
     CompositingMode compositingMode;
-    Material material;
     final Texture2D[] textures = new Texture2D[4];
 
     public void setPolygonMode(PolygonMode polygonMode) {
         this.polygonMode = polygonMode;
-    }
-
-    public PolygonMode getPolygonMode() {
-        return polygonMode;
     }
 
     public void setCompositingMode(CompositingMode compositingMode) {
@@ -32,7 +27,6 @@ public class Appearance extends Object3D {
     void references(Vector out) {
         add(out, compositingMode);
         add(out, polygonMode);
-        add(out, material);
         for (int i = 0; i < textures.length; i++) {
             add(out, textures[i]);
         }

@@ -10,9 +10,6 @@ public class Graphics3D {
     private static Graphics3D instance;
 
     private Graphics target;
-    // the immediate mode camera: kept only, render(World) uses the world's active camera
-    private Camera camera;
-    private Transform cameraTransform;
 
     private Graphics3D() {
     }
@@ -32,9 +29,8 @@ public class Graphics3D {
         target = null;
     }
 
+    // the immediate mode camera is not kept: render(World) uses the world's active camera
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
-        cameraTransform = transform == null ? null : new Transform(transform);
     }
 
     // no immediate mode lights are kept

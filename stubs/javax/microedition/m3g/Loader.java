@@ -1,5 +1,5 @@
 // Stand-in for JSR-184 (M3G) written for this project: reads the M3G file format (little endian, uncompressed
-// sections, no external references) for the object types this stand-in has.
+// sections, no external references) for the object types that the game's .m3g files hold.
 package javax.microedition.m3g;
 
 import java.io.ByteArrayOutputStream;
@@ -108,7 +108,7 @@ public class Loader {
                 a.compositingMode = (CompositingMode) ref();
                 none(); // fog
                 a.polygonMode = (PolygonMode) ref();
-                a.material = (Material) ref();
+                none(); // material
                 for (int i = 0, n = count(4); i < n; i++) {
                     a.textures[i] = (Texture2D) ref();
                 }
@@ -128,19 +128,6 @@ public class Loader {
                 }
                 return c;
             }
-            case 6: {
-                CompositingMode c = new CompositingMode();
-                c.userID = base();
-                bool(); // depth test, depth write, colour write and alpha write enables
-                bool();
-                bool();
-                bool();
-                c.blending = u8();
-                u8(); // alpha threshold
-                f32(); // depth offset factor and units
-                f32();
-                return c;
-            }
             case 8: {
                 PolygonMode p = new PolygonMode();
                 p.userID = base();
@@ -157,41 +144,8 @@ public class Loader {
                 group(g);
                 return g;
             }
-            case 10: {
-                int id = base();
-                int format = u8();
-                boolean mutable = bool();
-                Image2D image = new Image2D(format, u32(), u32());
-                if (!mutable) {
-                    pos += count(1); // palette
-                    pos += count(1); // pixels
-                }
-                image.userID = id;
-                return image;
-            }
             case 11:
                 return triangleStrips();
-            case 12: {
-                Light l = new Light();
-                node(l);
-                f32(); // constant, linear and quadratic attenuation
-                f32();
-                f32();
-                pos += 3; // colour
-                l.mode = u8();
-                l.intensity = f32();
-                f32(); // spot angle and exponent
-                f32();
-                return l;
-            }
-            case 13: {
-                Material m = new Material();
-                m.userID = base();
-                pos += 13; // ambient, diffuse (with alpha), emissive and specular colours
-                f32(); // shininess
-                bool(); // vertex colour tracking
-                return m;
-            }
             case 14: {
                 Mesh m = new Mesh();
                 mesh(m);
@@ -208,19 +162,6 @@ public class Loader {
                     u32(); // weight
                 }
                 return m;
-            }
-            case 17: {
-                Texture2D t = new Texture2D();
-                t.userID = base();
-                transformable(t);
-                t.image = (Image2D) ref();
-                pos += 3; // blend colour
-                t.blending = u8();
-                t.wrapS = u8();
-                t.wrapT = u8();
-                t.levelFilter = u8();
-                t.imageFilter = u8();
-                return t;
             }
             case 20:
                 return vertexArray();

@@ -6,14 +6,6 @@ import java.util.Vector;
 public abstract class Object3D {
     int userID;
 
-    public void setUserID(int userID) {
-        this.userID = userID;
-    }
-
-    public int getUserID() {
-        return userID;
-    }
-
     // animation tracks are not supported, so nothing changes and the state stays valid for ever
     public int animate(int time) {
         return Integer.MAX_VALUE;

@@ -4,7 +4,6 @@ package javax.microedition.m3g;
 public class PolygonMode extends Object3D {
     public static final int CULL_BACK = 160;
     public static final int CULL_FRONT = 161;
-    public static final int CULL_NONE = 162;
     public static final int WINDING_CCW = 168;
     public static final int WINDING_CW = 169;
 

@@ -15,9 +15,6 @@ public class Texture2D extends Transformable {
     int levelFilter = 208; // FILTER_BASE_LEVEL
     int imageFilter = FILTER_NEAREST;
 
-    Texture2D() {
-    }
-
     public Texture2D(Image2D image) {
         this.image = image;
     }

@@ -3,10 +3,6 @@ package javax.microedition.media;
 
 /** Thrown when a media operation cannot be done. */
 public class MediaException extends Exception {
-    public MediaException() {
-        super();
-    }
-
     public MediaException(String reason) {
         super(reason);
     }

@@ -153,22 +153,9 @@ final class WavPlayer implements Player {
 
     private static final class Volume implements VolumeControl {
         private int level = 100;
-        private boolean muted;
-
-        public synchronized void setMute(boolean mute) {
-            muted = mute;
-        }
-
-        public synchronized boolean isMuted() {
-            return muted;
-        }
 
         public synchronized int setLevel(int newLevel) {
             level = newLevel < 0 ? 0 : (newLevel > 100 ? 100 : newLevel);
-            return level;
-        }
-
-        public synchronized int getLevel() {
             return level;
         }
     }
