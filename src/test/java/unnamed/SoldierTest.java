@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.m3g.Mesh;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +64,38 @@ public class SoldierTest
         assertTrue("walked back from 23 to " + z, z > 25);
         assertEquals(z, position(player)[2], 0.0001f);
         assertTrue(z + 2 * player.bounds.radius < 30);
+    }
+
+    // the wall between the spawns stops sight and Bot 1's shot; a passage beside the side wall leads round it
+    @Test
+    public void theWallBetweenTheSpawnsHidesThemAndAPassageLeadsRound()
+    {
+        assertFalse(player.hasClearLineTo(bot));
+        assertFalse(bot.hasClearLineTo(player));
+
+        Vector decals = (Vector) Emulator.field(SceneManager.getInstance(), "decals");
+        int craters = decals.size();
+        bot.health = 100;
+        bot.healthChanged = true;
+        RandomSource.random = new Random()
+        {
+            public int nextInt(int bound)
+            {
+                return 1;
+            }
+        };
+        for (int i = 0; i < 10 && decals.size() == craters; i++)
+            Emulator.frames(1);
+        assertEquals(100, player.health);
+        float[] crater = new float[3];
+        ((Mesh) decals.lastElement()).getTranslation(crater);
+        assertEquals(-0.5f, crater[2], 0.01f);
+
+        bot.health = 0;
+        Emulator.place(player, -21, 5);
+        Emulator.press(Canvas.KEY_NUM2);
+        Emulator.frames(40);
+        assertTrue(position(player)[2] < -3);
     }
 
     @Test
