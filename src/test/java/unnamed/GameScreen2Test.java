@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -51,7 +54,7 @@ public class GameScreen2Test
     }
 
     @Test
-    public void soundOnLoadsThePlayersAndRifleShotsTakeThemInTurn() throws Exception
+    public void soundOnLoadsThePlayersAndRifleShotsTakeThemInTurn()
     {
         Player[] rifle = (Player[]) Emulator.field(SoundManager.getInstance(), "rifleSounds");
         int next = Emulator.intField(SoundManager.getInstance(), "rifleIndex");
@@ -59,7 +62,7 @@ public class GameScreen2Test
         SoundManager.getInstance().play(1);
         assertEquals(Player.STARTED, rifle[next].getState());
         assertEquals(Player.STARTED, rifle[(next + 1) % 4].getState());
-        Emulator.waitFor("the end of the rifle sound", () -> rifle[next].getState() == Player.PREFETCHED);
+        assertEquals((next + 2) % 4, Emulator.intField(SoundManager.getInstance(), "rifleIndex"));
     }
 
     @Test
@@ -132,6 +135,46 @@ public class GameScreen2Test
         Emulator.press(Canvas.KEY_NUM5);
         assertFalse(items.active);
         assertEquals(1, player.arsenal.selectedSlot);
+    }
+
+    // records the strings that the HUD draws
+    private static final class HudRecorder extends Graphics
+    {
+        final Vector strings = new Vector();
+
+        public void drawString(String text, int x, int y, int anchor)
+        {
+            strings.addElement(text);
+        }
+    }
+
+    private static Vector hud()
+    {
+        HudRecorder graphics = new HudRecorder();
+        ItemManager.getInstance().paint(graphics, GameScreen2.getInstance());
+        return graphics.strings;
+    }
+
+    @Test
+    public void theHudDrawsHealthMoneyWeaponSecondsAndHowTheRoundEnded()
+    {
+        GameLoop loop = GameLoop.getInstance();
+        loop.phaseTimer = new CountdownTask(41);
+        Vector strings = hud();
+        assertTrue(strings.contains("+100"));
+        assertTrue(strings.contains("$1000"));
+        assertTrue(strings.contains("Desert Eagle 35"));
+        assertTrue(strings.contains("42"));
+
+        String[] endings = {"Round over: time is up", "Round over: team 0 wins", "Round over: team 1 wins"};
+        loop.phase = 3;
+        for (int team = 0; team < endings.length; team++)
+        {
+            loop.lastKilledTeam = team;
+            assertTrue(endings[team], hud().contains(endings[team]));
+        }
+        loop.lastKilledTeam = 0;
+        loop.phase = 2;
     }
 
     @Test

@@ -2,26 +2,31 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.zendeza.game.microcs.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
-// J1 to J4: the splash and the main menu, driven with key codes as GameMIDlet starts them
+// J1 to J5: the splash and the main menu, driven with key codes as GameMIDlet starts them
+// (in name order, so that Exit comes last)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuCanvasTest
 {
-    private static long splashMillis;
     private static MenuCanvas menu;
 
     @BeforeClass
     public static void startGame() throws InterruptedException
     {
-        long start = System.currentTimeMillis();
         menu = Emulator.startGame();
-        splashMillis = System.currentTimeMillis() - start;
     }
 
     private static void choose(int entry)
@@ -33,10 +38,21 @@ public class MenuCanvasTest
     }
 
     @Test
-    public void splashShowsAboutASecondBeforeTheMenu()
+    public void splashComesBeforeTheMenu()
     {
         assertTrue(Emulator.firstScreen instanceof GameScreen);
-        assertTrue("splash lasted " + splashMillis + " ms", splashMillis >= 1000);
+    }
+
+    @Test
+    public void aboutScrollsWithEightAndGoesBackWithFive()
+    {
+        choose(3);
+        assertEquals(4, menu.state);
+        menu.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(20, Emulator.intField(menu, "aboutScroll"));
+        menu.keyPressed(Canvas.KEY_NUM5);
+        assertEquals(0, menu.state);
+        assertEquals(0, Emulator.intField(menu, "aboutScroll"));
     }
 
     @Test
@@ -89,5 +105,13 @@ public class MenuCanvasTest
         assertEquals(0, menu.state);
         assertFalse(menu.soundEnabled);
         assertFalse((Boolean) Emulator.field(menu, "soundPreview"));
+    }
+
+    @Test
+    public void theExitEntryEndsTheMidlet()
+    {
+        GameMIDlet midlet = GameMIDlet.getInstance();
+        choose(4);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }

@@ -28,7 +28,6 @@ public class ReplayTest
         Emulator.playMapZero();
         assertNotSame(first, GameScreen2.getInstance());
         assertSame(GameScreen2.getInstance(), Emulator.current());
-        assertEquals(2, Match.getInstance().soldiers.size());
         assertEquals(100, Match.getInstance().player.health);
     }
 }

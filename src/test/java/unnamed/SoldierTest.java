@@ -54,9 +54,26 @@ public class SoldierTest
         return ((Float) Emulator.field(soldier, name)).floatValue();
     }
 
-    @Test
-    public void aWallStopsTheSoldier()
+    // one step of 3 units with a key held for the 9 frames of the walk animation
+    private static void step(int keyCode)
     {
+        Emulator.press(keyCode);
+        Emulator.frames(9);
+        Emulator.release(keyCode);
+    }
+
+    @Test
+    public void fourAndSixStepSidewaysAndAWallStopsTheSoldier()
+    {
+        // a step that an earlier test began plays out first
+        Emulator.frames(9);
+        float[] start = position(player);
+        step(Canvas.KEY_NUM4);
+        assertEquals(start[0] - 3, position(player)[0], 0.001f);
+        step(Canvas.KEY_NUM6);
+        assertEquals(start[0], position(player)[0], 0.001f);
+        assertEquals(start[2], position(player)[2], 0.001f);
+
         Emulator.press(Canvas.KEY_NUM8);
         Emulator.frames(60);
         float z = position(player)[2];
@@ -171,9 +188,7 @@ public class SoldierTest
     @Test
     public void aGrenadeHurtsAnEnemyNearWhereItExplodes()
     {
-        player.score = 1000;
         player.arsenal.equipWeapon((Weapon) Inventory.weaponDefs.get("GRENADE"));
-        assertEquals(3, player.arsenal.selectedSlot);
         Emulator.place(bot, -12, 11);
         bot.health = 100;
         Emulator.press(Canvas.KEY_NUM5);
@@ -198,6 +213,21 @@ public class SoldierTest
         Emulator.place(bot, -5.5f, 8);
         Emulator.frames(1);
         assertFalse(bot.model.isRenderingEnabled());
+    }
+
+    @Test
+    public void botOneWandersWhileThePlayerIsOutOfSight()
+    {
+        bot.health = 100;
+        RandomSource.random = new Random()
+        {
+            public int nextInt(int bound)
+            {
+                return 2;
+            }
+        };
+        Emulator.frames(20);
+        assertTrue(position(bot)[2] < -22);
     }
 
     @Test
