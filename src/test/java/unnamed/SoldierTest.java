@@ -49,6 +49,18 @@ public class SoldierTest
         return position;
     }
 
+    // every random roll of the game comes out as n
+    private static void rollAlways(final int n)
+    {
+        RandomSource.random = new Random()
+        {
+            public int nextInt(int bound)
+            {
+                return n;
+            }
+        };
+    }
+
     private static float field(Soldier soldier, String name)
     {
         return ((Float) Emulator.field(soldier, name)).floatValue();
@@ -94,13 +106,7 @@ public class SoldierTest
         int craters = decals.size();
         bot.health = 100;
         bot.healthChanged = true;
-        RandomSource.random = new Random()
-        {
-            public int nextInt(int bound)
-            {
-                return 1;
-            }
-        };
+        rollAlways(1);
         for (int i = 0; i < 10 && decals.size() == craters; i++)
             Emulator.frames(1);
         assertEquals(100, player.health);
@@ -219,13 +225,7 @@ public class SoldierTest
     public void botOneWandersWhileThePlayerIsOutOfSight()
     {
         bot.health = 100;
-        RandomSource.random = new Random()
-        {
-            public int nextInt(int bound)
-            {
-                return 2;
-            }
-        };
+        rollAlways(2);
         Emulator.frames(20);
         assertTrue(position(bot)[2] < -22);
     }
@@ -235,13 +235,7 @@ public class SoldierTest
     {
         Emulator.place(bot, -11, 10);
         bot.health = 100;
-        RandomSource.random = new Random()
-        {
-            public int nextInt(int bound)
-            {
-                return 0;
-            }
-        };
+        rollAlways(0);
         // a dying animation left from an earlier hit plays out first
         for (int i = 0; i < 10 && player.health == 100; i++)
             Emulator.frames(1);
