@@ -84,7 +84,8 @@ public final class AnimatedSprite {
         frameCount = frames.length;
 
         this.mesh = (Mesh)((mesh).duplicate());
-        this.appearance = this.mesh.getAppearance(0);
+        this.appearance = (Appearance)this.mesh.getAppearance(0).duplicate();
+        this.mesh.setAppearance(0, this.appearance);
         appearance.setTexture(0, frames[frameIndex]);
 
         this.camera = camera;

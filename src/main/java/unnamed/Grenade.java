@@ -74,12 +74,12 @@ public final class Grenade {
         dir = VectorMath.normalize(dir);
 
         RayIntersection ray = new RayIntersection();
-        ((Group) world).pick(-1,
+        boolean picked = ((Group) world).pick(-1,
                 currentPos[0], currentPos[1], currentPos[2],
                 dir[0], dir[1], dir[2],
                 ray);
 
-        float hitDistance = ray.getDistance();
+        float hitDistance = picked ? ray.getDistance() : Float.MAX_VALUE;
 
         float[] nextPos = new float[3];
         nextPos[0] = origin[0] + velocity[0] * frame;
@@ -112,7 +112,7 @@ public final class Grenade {
                 if (unit.weaponType == 2) {
                     this.damageIfHit(unit, world, currentPos);
                     if (unit.health <= 0) {
-                        return;
+                        break;
                     }
                 }
             }

@@ -102,7 +102,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         if(!this.finished)
             Inventory.initCatalog();
 
-        if(MenuCanvas.getInstance().soundEnabled && !this.finished)
+        if(MenuCanvas.getInstance().soundEnabled)
             SoundManager.getInstance().load();
 
         ++this.dotCount;

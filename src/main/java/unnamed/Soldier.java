@@ -334,7 +334,7 @@ public final class Soldier {
     normalout[0] = -axialVec[0];
     normalout[1] = -axialVec[1];
     normalout[2] = -axialVec[2];
-    float normalBasis[] = VectorMath.cross(vel, normalout);
+    float normalBasis[] = VectorMath.cross(upAxis, normalout);
     if (normalBasis[0] == 0.0f && normalBasis[1] == 0.0f &&
         normalBasis[2] == 0.0f)
       return finalPos;

@@ -57,6 +57,8 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 
 		// decrease the volume of the step sound
 		for(int i = 0; i < stepSounds.length; i++) {
+			if(stepSounds[i] == null)
+				continue;
 			VolumeControl volumeControl = (VolumeControl)((Controllable)stepSounds[i]).getControl("VolumeControl");
 			volumeControl.setLevel(30); 
 		}
@@ -140,27 +142,32 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
     private void closePlayers() {
         if(rifleSounds != null) {
             for(int i = 0; i < 4; i++) {
-                rifleSounds[i].close();
+                if(rifleSounds[i] != null)
+                    rifleSounds[i].close();
 			}
 		}
         if(snipperSounds != null) {
-            for(int i = 0; i < 2; i++) {
-                snipperSounds[i].close();
+            for(int i = 0; i < 4; i++) {
+                if(snipperSounds[i] != null)
+                    snipperSounds[i].close();
 			}
 		}
         if(pistolSounds != null) {
             for(int i = 0; i < 2; i++) {
-                pistolSounds[i].close();
+                if(pistolSounds[i] != null)
+                    pistolSounds[i].close();
 			}
 		}
         if(grenadeSounds != null) {
-            for(int i = 0; i < 1; i++) {
-                grenadeSounds[0].close();
+            for(int i = 0; i < 2; i++) {
+                if(grenadeSounds[i] != null)
+                    grenadeSounds[i].close();
 			}
 		}
         if(stepSounds != null) {
             for(int i = 0; i < 4; i++) {
-                stepSounds[i].close();
+                if(stepSounds[i] != null)
+                    stepSounds[i].close();
 			}
 		}
     }

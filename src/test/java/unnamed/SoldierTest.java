@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,8 +92,23 @@ public class SoldierTest
         float z = position(player)[2];
         Emulator.frames(20);
         assertTrue("walked back from 23 to " + z, z > 25);
-        assertEquals(z, position(player)[2], 0.0001f);
+        // head on, the wall's byte normal (0.2 degrees off) leaves a slide of 0.00005 units a step
+        assertEquals(z, position(player)[2], 0.001f);
         assertTrue(z + 2 * player.bounds.radius < 30);
+    }
+
+    @Test
+    public void walkingIntoAWallAtAnAngleSlidesAlongIt()
+    {
+        // a step that an earlier test began plays out first
+        Emulator.frames(9);
+        Emulator.place(player, -12, 27);
+        player.turnRight(45);
+        Emulator.press(Canvas.KEY_NUM8);
+        Emulator.frames(60);
+        assertTrue(position(player)[0] > -6);
+        assertEquals(0.1f, position(player)[1], 0.001f);
+        assertTrue(position(player)[2] + 2 * player.bounds.radius < 30);
     }
 
     // the wall between the spawns stops sight and Bot 1's shot; a passage beside the side wall leads round it
@@ -165,12 +181,13 @@ public class SoldierTest
     {
         Emulator.place(bot, -12, 17);
         bot.health = 100;
+        int ammo = player.arsenal.getSelectedAmmo();
         Emulator.press(Canvas.KEY_NUM5);
         countdownFrames(1);
         int damage = 100 - bot.health;
         assertTrue(damage > 0 && damage < 15);
         assertEquals(1000 + 10 * damage, player.score);
-        assertEquals(34, player.arsenal.getSelectedAmmo());
+        assertEquals(ammo - 1, player.arsenal.getSelectedAmmo());
         assertEquals(1, activeEffects().size());
     }
 
@@ -192,6 +209,19 @@ public class SoldierTest
     }
 
     @Test
+    public void twoImpactsAtOnceShowEachItsOwnFrame()
+    {
+        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.frames(1);
+        Emulator.release(Canvas.KEY_NUM5);
+        Emulator.press(Canvas.KEY_NUM5);
+        Emulator.frames(1);
+        AnimatedSprite first = (AnimatedSprite) activeEffects().elementAt(0);
+        AnimatedSprite second = (AnimatedSprite) activeEffects().elementAt(1);
+        assertNotSame(first.mesh.getAppearance(0).getTexture(0), second.mesh.getAppearance(0).getTexture(0));
+    }
+
+    @Test
     public void aGrenadeHurtsAnEnemyNearWhereItExplodes()
     {
         player.arsenal.equipWeapon((Weapon) Inventory.weaponDefs.get("GRENADE"));
@@ -202,6 +232,23 @@ public class SoldierTest
         assertTrue(bot.health < 100);
         assertEquals(2, player.arsenal.selectedSlot);
         assertNull(player.arsenal.slotWeapons[2]);
+    }
+
+    @Test
+    public void aGrenadeThatKillsExplodesOnceAndCountsOneDeath()
+    {
+        player.arsenal.equipWeapon((Weapon) Inventory.weaponDefs.get("GRENADE"));
+        Emulator.place(bot, -12, 11);
+        bot.health = 100;
+        rollAlways(5);
+        int score = player.score;
+        int deaths = GameLoop.getInstance().teamOneDeaths;
+        Emulator.press(Canvas.KEY_NUM5);
+        countdownFrames(20);
+        assertEquals(0, bot.health);
+        assertEquals(score + 100 * 10 + 1000, player.score);
+        assertEquals(deaths + 1, GameLoop.getInstance().teamOneDeaths);
+        assertEquals(0, activeEffects().size());
     }
 
     @Test

@@ -24,6 +24,16 @@ public class Appearance extends Object3D {
         return textures[index];
     }
 
+    // a copy that shares the modes and textures
+    public Object3D duplicate() {
+        Appearance d = new Appearance();
+        d.userID = userID;
+        d.polygonMode = polygonMode;
+        d.compositingMode = compositingMode;
+        System.arraycopy(textures, 0, d.textures, 0, textures.length);
+        return d;
+    }
+
     void references(Vector out) {
         add(out, compositingMode);
         add(out, polygonMode);
