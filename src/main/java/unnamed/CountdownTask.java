@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 public final class CountdownTask extends TimerTask {
-        public int remaining = 0;
+        public volatile int remaining = 0;
 
         public CountdownTask(int initialSeconds) {
                 remaining = initialSeconds + 1;

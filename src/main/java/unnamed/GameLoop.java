@@ -9,7 +9,7 @@ public final class GameLoop implements Runnable {
     private static GameLoop instance;
 
     // 1 countdown, 2 playing, 3 round end, 4 restart, 5 finished
-    public int phase = 1;
+    public volatile int phase = 1;
     public CountdownTask phaseTimer;
     public int lastKilledTeam = 0;
     public int teamOneDeaths = 0;
@@ -91,6 +91,7 @@ public final class GameLoop implements Runnable {
                 System.out.println(e);
             }
         }
+        timer.cancel();
 
         if (this.phase == 4) {
             this.start();

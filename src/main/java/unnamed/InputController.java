@@ -147,7 +147,7 @@ public final class InputController {
                     }
                 }
 
-                if (weaponId == 10 && !fireHeld) {
+                if (weaponId == 10 && fireHeld) {
                     fireHeld = false;
                 }
             }

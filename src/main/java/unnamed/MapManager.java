@@ -114,7 +114,7 @@ public final class MapManager {
 	public static void clearMapData() {
 		mapInfos = null;
 		bounds = null;
-		bounds = null;
+		triggers = null;
 	}
 
 	/**

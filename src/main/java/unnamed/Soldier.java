@@ -435,9 +435,9 @@ public final class Soldier {
     };
 
     float edgeDirVec[] = {
-       -2 * (dirVec[2] / dirVec[0]),
+       -2 * dirVec[2],
        0,
-       2};
+       2 * dirVec[0]};
     float edgeDir[] = VectorMath.normalize(edgeDirVec);
     float radius = bounds.radius;
     edgePointA[0] = targetPos[0] + edgeDir[0] * radius;

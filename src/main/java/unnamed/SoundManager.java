@@ -98,7 +98,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 			
 			case 2: // sniper
 				startPlayer(snipperSounds[snipperIndex]);
-				snipperIndex = (snipperIndex+1) % 2;
+				snipperIndex = (snipperIndex+1) % 4;
 			    break;
 			
 			case 3: // pistol
@@ -108,7 +108,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 			
 			case 4: // grenade
 				startPlayer(grenadeSounds[grenadeIndex]);
-				grenadeIndex = (grenadeIndex+1) % 1;
+				grenadeIndex = (grenadeIndex+1) % 2;
 			    break;
 			
 			case 21: // step
