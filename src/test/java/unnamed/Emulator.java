@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import com.zendeza.game.microcs.GameMIDlet;
 
 import java.lang.reflect.Field;
@@ -48,14 +50,21 @@ final class Emulator
         return MenuCanvas.getInstance();
     }
 
+    // moves the main menu's cursor down to an entry and chooses it
+    static void choose(int entry)
+    {
+        MenuCanvas menu = MenuCanvas.getInstance();
+        assertEquals(0, menu.state);
+        while (intField(menu, "menuSelection") != entry)
+            menu.keyPressed(Canvas.KEY_NUM8);
+        menu.keyPressed(Canvas.KEY_NUM5);
+    }
+
     // from the main menu: Start, then map 0; returns once the round is being played
     static void playMapZero() throws InterruptedException
     {
-        MenuCanvas menu = MenuCanvas.getInstance();
-        while (intField(menu, "menuSelection") != 0)
-            menu.keyPressed(Canvas.KEY_NUM8);
-        menu.keyPressed(Canvas.KEY_NUM5);
-        menu.keyPressed(Canvas.KEY_NUM5);
+        choose(0);
+        MenuCanvas.getInstance().keyPressed(Canvas.KEY_NUM5);
         waitFor("the game screen", () -> current() instanceof GameScreen2);
         waitFor("the round to start", () -> GameLoop.getInstance().phase == 2);
     }

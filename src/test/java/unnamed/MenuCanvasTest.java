@@ -29,14 +29,6 @@ public class MenuCanvasTest
         menu = Emulator.startGame();
     }
 
-    private static void choose(int entry)
-    {
-        assertEquals(0, menu.state);
-        while (Emulator.intField(menu, "menuSelection") != entry)
-            menu.keyPressed(Canvas.KEY_NUM8);
-        menu.keyPressed(Canvas.KEY_NUM5);
-    }
-
     @Test
     public void splashComesBeforeTheMenu()
     {
@@ -46,7 +38,7 @@ public class MenuCanvasTest
     @Test
     public void aboutScrollsWithEightAndGoesBackWithFive()
     {
-        choose(3);
+        Emulator.choose(3);
         assertEquals(4, menu.state);
         menu.keyPressed(Canvas.KEY_NUM8);
         assertEquals(20, Emulator.intField(menu, "aboutScroll"));
@@ -69,7 +61,7 @@ public class MenuCanvasTest
     @Test
     public void helpScrollsInStepsOfTwentyToItsEndAndGoesBack()
     {
-        choose(2);
+        Emulator.choose(2);
         assertEquals(3, menu.state);
         menu.keyPressed(Canvas.KEY_NUM8);
         menu.keyPressed(Canvas.KEY_NUM8);
@@ -91,14 +83,14 @@ public class MenuCanvasTest
     @Test
     public void soundChoiceIsKeptWithFiveAndDroppedWithPound()
     {
-        choose(1);
+        Emulator.choose(1);
         assertEquals(2, menu.state);
         menu.keyPressed(Canvas.KEY_NUM6);
         menu.keyPressed(Canvas.KEY_NUM5);
         assertEquals(0, menu.state);
         assertFalse(menu.soundEnabled);
 
-        choose(1);
+        Emulator.choose(1);
         menu.keyPressed(Canvas.KEY_NUM4);
         assertTrue((Boolean) Emulator.field(menu, "soundPreview"));
         menu.keyPressed(Canvas.KEY_POUND);
@@ -111,7 +103,7 @@ public class MenuCanvasTest
     public void theExitEntryEndsTheMidlet()
     {
         GameMIDlet midlet = GameMIDlet.getInstance();
-        choose(4);
+        Emulator.choose(4);
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }

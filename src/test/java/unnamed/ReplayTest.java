@@ -15,9 +15,7 @@ public class ReplayTest
 {
     private static void chooseAndSwitchSound(MenuCanvas menu)
     {
-        while (Emulator.intField(menu, "menuSelection") != 1)
-            menu.keyPressed(Canvas.KEY_NUM8);
-        menu.keyPressed(Canvas.KEY_NUM5);
+        Emulator.choose(1);
         menu.keyPressed(Canvas.KEY_NUM6);
         menu.keyPressed(Canvas.KEY_NUM5);
     }
@@ -53,9 +51,7 @@ public class ReplayTest
         SoundManager sounds = SoundManager.getInstance();
         Player[][] players = {(Player[]) Emulator.field(sounds, "snipperSounds"), (Player[]) Emulator.field(sounds, "grenadeSounds")};
         quit(menu);
-        while (Emulator.intField(menu, "menuSelection") != 4)
-            menu.keyPressed(Canvas.KEY_NUM8);
-        menu.keyPressed(Canvas.KEY_NUM5);
+        Emulator.choose(4);
         for (int i = 0; i < players.length; i++)
             for (int j = 0; j < players[i].length; j++)
                 assertEquals(Player.CLOSED, players[i][j].getState());
