@@ -7,7 +7,6 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
@@ -59,7 +58,7 @@ public final class AnimatedSprite {
 		appearance = createAppearance(frames[frameIndex]);
         mesh = new Mesh(vertexBuffer, indexBuffer, appearance);
 		float hp = size * 0.5f;
-        (mesh).scale(hp, hp, hp);
+        mesh.scale(hp, hp, hp);
 
         if (this.camera != null) {
             mesh.setAlignment(this.camera, Node.Z_AXIS, null, Node.NONE);
@@ -83,7 +82,7 @@ public final class AnimatedSprite {
         this.frames = frames;
         frameCount = frames.length;
 
-        this.mesh = (Mesh)((mesh).duplicate());
+        this.mesh = (Mesh)mesh.duplicate();
         this.appearance = (Appearance)this.mesh.getAppearance(0).duplicate();
         this.mesh.setAppearance(0, this.appearance);
         appearance.setTexture(0, frames[frameIndex]);
@@ -159,7 +158,7 @@ public final class AnimatedSprite {
     }
 
     public final void setPosition(float x, float y, float z) {
-        ((Transformable)mesh).setTranslation(x, y, z);
+        mesh.setTranslation(x, y, z);
     }
 
     public final void setVisible(boolean visible) {
@@ -200,7 +199,7 @@ public final class AnimatedSprite {
         // also translate if there has been a velocity set
         if(velocity[0] != 0.0f || velocity[1] != 0.0f || velocity[2] != 0.0f) {
             float[] pos = new float[3];
-            ((Transformable)(mesh)).getTranslation(pos);
+            mesh.getTranslation(pos);
             float[] newPos = VectorMath.add(pos, velocity);
 
             setPosition(newPos[0], newPos[1], newPos[2]);

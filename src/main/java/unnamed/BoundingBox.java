@@ -152,10 +152,8 @@ public final class BoundingBox
    			t     = zt; // zt
   		}
 		
-  		int howmuch = which;
-	
 		// the hit point on the chosen plane must lie within the other two extents
-  		switch(howmuch) 
+  		switch(which) 
 		{
    			case 0: //x
     			y = origin[1] + direction[1] * t;

@@ -37,7 +37,7 @@ public final class GameLoop implements Runnable {
 
     public final void stop() {
         this.phase = 5;
-        LoadingCanvas.getInstance().resetGameState();
+        LoadingCanvas.resetGameState();
         MenuCanvas menu = MenuCanvas.getInstance();
         menu.state = 0;
         menu.paintCurrentScreen();
@@ -105,7 +105,7 @@ public final class GameLoop implements Runnable {
         Enumeration keys = units.keys();
 
         while (keys.hasMoreElements()) {
-            Soldier other = (Soldier) units.get((Integer) keys.nextElement());
+            Soldier other = (Soldier) units.get(keys.nextElement());
             if (other.team == deadTeam && other.health > 0) {
                 allDead = false;
                 break;

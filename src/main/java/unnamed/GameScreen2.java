@@ -46,7 +46,6 @@ public final class GameScreen2 extends GameCanvas {
 	 */
 	public GameScreen2() {
 		super(false);
-		System.currentTimeMillis();
 
 		instance = this;
 
@@ -114,9 +113,6 @@ public final class GameScreen2 extends GameCanvas {
 	 */
 	private void render3D() {
 		try {
-			long now = System.currentTimeMillis();
-
-			long start = 0;
 			// Sets the render target
 			renderer.bindTarget(graphics);
 

@@ -3,11 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.RayIntersection;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class Grenade {
@@ -47,12 +45,12 @@ public final class Grenade {
                     world.getActiveCamera(),
                     startPos[0], startPos[1], startPos[2],
                     0.3f);
-            ((Group) world).addChild(this.sprite.mesh);
-            ((Node) this.sprite.mesh).setPickingEnable(false);
+            world.addChild(this.sprite.mesh);
+            this.sprite.mesh.setPickingEnable(false);
         }
 
-        ((Transformable) this.sprite.mesh).setTranslation(startPos[0], startPos[1], startPos[2]);
-        ((Node) this.sprite.mesh).setRenderingEnable(true);
+        this.sprite.mesh.setTranslation(startPos[0], startPos[1], startPos[2]);
+        this.sprite.mesh.setRenderingEnable(true);
     }
 
     public final void update(World world) {
@@ -66,7 +64,7 @@ public final class Grenade {
         currentPos[1] = origin[1] + velocity[1] * frame + 0.5f * -0.2f * frame * frame;
         currentPos[2] = origin[2] + velocity[2] * frame;
 
-        ((Transformable) this.sprite.mesh).setTranslation(currentPos[0], currentPos[1], currentPos[2]);
+        this.sprite.mesh.setTranslation(currentPos[0], currentPos[1], currentPos[2]);
         this.sprite.align2();
         this.frame++;
 
@@ -74,7 +72,7 @@ public final class Grenade {
         dir = VectorMath.normalize(dir);
 
         RayIntersection ray = new RayIntersection();
-        boolean picked = ((Group) world).pick(-1,
+        boolean picked = world.pick(-1,
                 currentPos[0], currentPos[1], currentPos[2],
                 dir[0], dir[1], dir[2],
                 ray);
@@ -92,7 +90,7 @@ public final class Grenade {
 
         // the next step would pass the nearest surface, so it explodes here
         if (moveDistSq > hitDistance * hitDistance) {
-            ((Node) this.sprite.mesh).setRenderingEnable(false);
+            this.sprite.mesh.setRenderingEnable(false);
 
             if (currentPos[1] < 3.0f) {
                 currentPos[1] = 3.0f;
@@ -104,11 +102,10 @@ public final class Grenade {
                 SoundManager.getInstance().play(4);
             }
 
-            Match.getInstance();
             Hashtable units = Match.getInstance().soldiers;
             Enumeration keys = units.keys();
             while (keys.hasMoreElements()) {
-                Soldier unit = (Soldier) units.get((Integer) keys.nextElement());
+                Soldier unit = (Soldier) units.get(keys.nextElement());
                 if (unit.weaponType == 2) {
                     this.damageIfHit(unit, world, currentPos);
                     if (unit.health <= 0) {
@@ -127,7 +124,7 @@ public final class Grenade {
         }
 
         float[] soldierPos = new float[3];
-        ((Transformable) soldier.model).getTranslation(soldierPos);
+        soldier.model.getTranslation(soldierPos);
 
         float distSquared = (soldierPos[0] - explosionPos[0]) * (soldierPos[0] - explosionPos[0])
                 + (soldierPos[1] - explosionPos[1]) * (soldierPos[1] - explosionPos[1])
@@ -146,7 +143,7 @@ public final class Grenade {
 
         // only hits when nothing stands between the explosion and the soldier
         RayIntersection ray = new RayIntersection();
-        if (((Group) world).pick(-1,
+        if (world.pick(-1,
                 explosionPos[0], explosionPos[1], explosionPos[2],
                 toSoldier[0], toSoldier[1], toSoldier[2],
                 ray)) {

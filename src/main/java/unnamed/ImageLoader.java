@@ -191,10 +191,7 @@ public final class ImageLoader
      */
     public static float[] getWorldVertices(Mesh mesh, Group world)
     {
-        Transform toWorld;
-
-        toWorld = new Transform();
-        toWorld.setIdentity();
+        Transform toWorld = new Transform();
         float[] scaleBias = new float[4];
         VertexArray vArr = mesh.getVertexBuffer().getPositions(scaleBias);
         float[] verts = new float[mesh.getVertexBuffer().getVertexCount() * 4];
@@ -222,10 +219,7 @@ public final class ImageLoader
         }
 
         toWorld = new Transform();
-        toWorld.setIdentity();
         mesh.getTransformTo(world, toWorld);
-        float[] t = new float[16];
-        toWorld.get(t);
         float[] trans = new float[3];
         mesh.getTranslation(trans);
         toWorld.transform(verts);

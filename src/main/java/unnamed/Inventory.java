@@ -157,8 +157,7 @@ public final class Inventory
 
     public final Weapon getSelectedWeapon()
     {
-        Weapon weapon;
-        return weapon = (Weapon)weaponDefs.get(this.slotWeapons[this.selectedSlot - 1]);
+        return (Weapon)weaponDefs.get(this.slotWeapons[this.selectedSlot - 1]);
     }
 
     public final void equipWeapon(Weapon weapon)

@@ -59,7 +59,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
         catch (InterruptedException ex)
         {
-            InterruptedException error = ex;
             ex.printStackTrace();
         }
 
@@ -73,7 +72,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
         catch (InterruptedException ex)
         {
-            InterruptedException error = ex;
             ex.printStackTrace();
         }
 
@@ -95,7 +93,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
         catch (InterruptedException ex)
         {
-            InterruptedException error = ex;
             ex.printStackTrace();
         }
 
@@ -114,7 +111,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
         catch (InterruptedException ex)
         {
-            InterruptedException error = ex;
             ex.printStackTrace();
         }
 
@@ -131,7 +127,6 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
         catch (InterruptedException ex)
         {
-            InterruptedException error = ex;
             ex.printStackTrace();
         }
 

@@ -37,9 +37,7 @@ public final class Match
         }
 
         Soldier s = new Soldier(role, resourcePath, spriteDim, bulletCount);
-        {
-            soldiers.put(new Integer(s.role), s);
-        }
+        soldiers.put(new Integer(s.role), s);
 
         if (bulletCount == 1)
         {

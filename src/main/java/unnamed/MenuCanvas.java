@@ -159,7 +159,6 @@ public final class MenuCanvas extends GameCanvas
                         }
                         catch (MIDletStateChangeException ex)
                         {
-                            MIDletStateChangeException error = ex;
                             ex.printStackTrace();
                         }
 

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Image2D;
-import javax.microedition.m3g.Node;
 
 public final class MuzzleFlashManager
 {
@@ -45,8 +44,8 @@ public final class MuzzleFlashManager
         else if(type == 2)
             frames = pistolFlashFrames;
 
-        AnimatedSprite flash;
-        ((Node)(flash = new AnimatedSprite(frames, camera, 3.0F)).mesh).setPickingEnable(false);
+        AnimatedSprite flash = new AnimatedSprite(frames, camera, 3.0F);
+        flash.mesh.setPickingEnable(false);
         this.activeFlashes.addElement(flash);
         return flash;
     }
@@ -58,9 +57,9 @@ public final class MuzzleFlashManager
 
         for (int index = 0; index < this.activeFlashes.size(); ++index)
         {
-            Object element;
-            if((element = this.activeFlashes.elementAt(index)) != null)
-                ((AnimatedSprite)element).update();
+            AnimatedSprite flash = (AnimatedSprite)this.activeFlashes.elementAt(index);
+            if(flash != null)
+                flash.update();
         }
 
     }

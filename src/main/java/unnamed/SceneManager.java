@@ -167,7 +167,6 @@ public final class SceneManager
                 world.removeChild((Mesh) decals.elementAt(i));
             }
         }
-        decals = null;
         decals = new Vector();
     }
 

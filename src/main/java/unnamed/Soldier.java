@@ -13,7 +13,6 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.RayIntersection;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.World;
 
@@ -60,7 +59,7 @@ public final class Soldier {
 
   // Start frame and frame count for each animation state
   public static int[][] ANIMATION_FRAMES =
-      (new int[][]{{17, 6}, {0, 9}, {8, 9}, {0, 9}, {8, 9}});
+      new int[][]{{17, 6}, {0, 9}, {8, 9}, {0, 9}, {8, 9}};
 
   public int animState;
   private int animFrame;
@@ -121,11 +120,9 @@ public final class Soldier {
     World model = null;
     Object3D[] objects = null;
     try {
-      String path = "/res/role/terrerist.m3g";
       objects = Loader.load("/res/role/terrerist.m3g");
     } catch (IOException ex) {
-      IOException e = ex;
-      e.printStackTrace();
+      ex.printStackTrace();
     }
     for (int i = 0; i < objects.length; i++)
       if (objects[i] instanceof World) {
@@ -143,7 +140,7 @@ public final class Soldier {
     world.getTransformTo(this.model, m);
     float pt[] = {0.0f, 1.0f, 0.0f, 0.0f};
     m.transform(pt);
-    ((Transformable)this.model).postRotate(180f, pt[0], pt[1], pt[2]);
+    this.model.postRotate(180f, pt[0], pt[1], pt[2]);
 
     if (player != this) {
       this.model.setAppearance(0, null);
@@ -197,11 +194,11 @@ public final class Soldier {
     flashA = MuzzleFlashManager.getInstance().
         spawnFlash(player.camera, 1);
     handGroup.addChild(flashA.mesh);
-    ((Transformable)flashA.mesh).translate(-0.03f, 2.0f, -0.2f);
+    flashA.mesh.translate(-0.03f, 2.0f, -0.2f);
     flashB = MuzzleFlashManager.getInstance().
         spawnFlash(player.camera, 2);
     handGroup.addChild(flashB.mesh);
-    ((Transformable)flashB.mesh).translate(-0.03f, 2.0f, -0.2f);
+    flashB.mesh.translate(-0.03f, 2.0f, -0.2f);
   }
 
   private void updateBounds() {
@@ -272,7 +269,7 @@ public final class Soldier {
 
   public final void applyMoveStep() {
     int distance = ANIMATION_FRAMES[1][1];
-    ((Transformable)model).translate(moveInput[0] / distance,
+    model.translate(moveInput[0] / distance,
         moveInput[1] / distance,
         moveInput[2] / distance);
   }
@@ -566,18 +563,18 @@ public final class Soldier {
     double z = Math.cos(Math.toRadians(buf));
     if (Math.abs(z) == 1.0D) {
       result[0] = 0.0f;
-      result[2] = (float)((double)aimRange * z);
+      result[2] = (float)(aimRange * z);
       result[1] = 0.0f;
       return result;
     }
     if (Math.abs(x) == 1.0D) {
       result[2] = 0.0f;
-      result[0] = (float)((double)aimRange * x);
+      result[0] = (float)(aimRange * x);
       result[1] = 0.0f;
       return result;
     } else {
-      result[0] = (float)((double)aimRange * x);
-      result[2] = (float)((double)aimRange * z);
+      result[0] = (float)(aimRange * x);
+      result[2] = (float)(aimRange * z);
       result[1] = 0.0f;
       return result;
     }
@@ -681,19 +678,12 @@ public final class Soldier {
     boolean hit = world.pick(-1, 0.5f, 0.5f, camera, ri);
     if (hit) {
       Node node = ri.getIntersected();
-      float distance = ri.getDistance();
       float ray[] = new float[6];
       ri.getRay(ray);
-      float x = ray[0] + ray[3] * distance / 1.0f;
-      float y = ray[1] + ray[4] * distance / 1.0f;
-      float z = ray[2] + ray[5] * distance / 1.0f;
       if (slot != 3) {
-        float intersectPoint[] = {x, y, z};
-        float dirToIntersect[] = {-ray[3], -ray[4], -ray[5]};
-        Soldier target = null;
-        Hashtable soldiers = null;
-        soldiers =
-            match.soldiers;
+        Soldier target
+ = null;
+        Hashtable soldiers = match.soldiers;
         for (Enumeration e = soldiers.keys(); e.hasMoreElements(); ) {
           Integer key = (Integer)e.nextElement();
           Soldier soldier = (Soldier)soldiers.get(key);

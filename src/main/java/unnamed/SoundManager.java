@@ -1,12 +1,11 @@
 package unnamed;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundManager implements javax.microedition.media.PlayerListener {
+public final class SoundManager implements PlayerListener {
 	private static SoundManager instance;
 
 	// list of the loaded sounds
@@ -59,7 +58,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 		for(int i = 0; i < stepSounds.length; i++) {
 			if(stepSounds[i] == null)
 				continue;
-			VolumeControl volumeControl = (VolumeControl)((Controllable)stepSounds[i]).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl)stepSounds[i].getControl("VolumeControl");
 			volumeControl.setLevel(30); 
 		}
     }

@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.m3g.Transformable;
-
 public final class UnitAiController {
 
     private static UnitAiController instance;
@@ -26,7 +24,7 @@ public final class UnitAiController {
         Hashtable units = Match.getInstance().soldiers;
         Enumeration keys = units.keys();
         while (keys.hasMoreElements()) {
-            Soldier unit = (Soldier) units.get((Integer) keys.nextElement());
+            Soldier unit = (Soldier) units.get(keys.nextElement());
             if (unit.weaponType == 2) {
                 this.updateUnit(unit);
             }
@@ -83,9 +81,9 @@ public final class UnitAiController {
         Soldier player = Match.getInstance().player;
 
         float[] unitPos = new float[3];
-        ((Transformable) unit.model).getTranslation(unitPos);
+        unit.model.getTranslation(unitPos);
         float[] playerPos = new float[3];
-        ((Transformable) player.model).getTranslation(playerPos);
+        player.model.getTranslation(playerPos);
 
         float[] toPlayer = {
                 playerPos[0] - unitPos[0],
