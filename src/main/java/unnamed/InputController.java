@@ -4,7 +4,7 @@ public final class InputController {
 
     private static InputController instance;
 
-    // 0 fire, 1 to 4 movement directions, 5 look up, 6 look down, 7 turn right, 8 turn left
+    // 0 fire, 1 to 4 movement directions, 5 look up, 6 look down, 7 turn left, 8 turn right
     private boolean[] keyStates;
     private int attackCount;
     private boolean fireHeld;
@@ -90,9 +90,9 @@ public final class InputController {
             player.lookDown(turnRate);
         }
         if (keyStates[7]) {
-            player.turnRight(turnRate);
-        } else if (keyStates[8]) {
             player.turnLeft(turnRate);
+        } else if (keyStates[8]) {
+            player.turnRight(turnRate);
         }
 
         if (keyStates[0]) {
@@ -113,10 +113,10 @@ public final class InputController {
                     float jitter = 0.1f * (chargeStep);
                     switch (RandomSource.random.nextInt(3)) {
                         case 0:
-                            player.turnRight(jitter);
+                            player.turnLeft(jitter);
                             break;
                         case 1:
-                            player.turnLeft(jitter);
+                            player.turnRight(jitter);
                             break;
                         case 2:
                             player.lookUp(jitter);

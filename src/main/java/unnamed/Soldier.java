@@ -612,7 +612,7 @@ public final class Soldier {
     }
   }
 
-  public final boolean turnRight(float angle) {
+  public final boolean turnLeft(float angle) {
     yawAngle += angle;
     yawTransform.postRotate(angle, upAxis[0], upAxis[1], upAxis[2]);
     yawGroup.setTransform(yawTransform);
@@ -622,7 +622,7 @@ public final class Soldier {
     return true;
   }
 
-  public final boolean turnLeft(float angle) {
+  public final boolean turnRight(float angle) {
     yawAngle -= angle;
     yawTransform.postRotate(-angle, upAxis[0], upAxis[1], upAxis[2]);
     yawGroup.setTransform(yawTransform);

@@ -108,9 +108,9 @@ public final class UnitAiController {
 
         // the sign of the cross product tells which side the player is on
         if (cross[1] < 0.0f) {
-            unit.turnLeft(angleDeg + pitch);
-        } else {
             unit.turnRight(angleDeg + pitch);
+        } else {
+            unit.turnLeft(angleDeg + pitch);
         }
 
         if (mode == 1) {
@@ -137,9 +137,9 @@ public final class UnitAiController {
     private static void moveRandomly(Soldier unit) {
         int roll = RandomSource.random.nextInt(25);
         if (roll % 2 == 0) {
-            unit.turnRight(roll);
-        } else {
             unit.turnLeft(roll);
+        } else {
+            unit.turnRight(roll);
         }
     }
 
@@ -151,9 +151,9 @@ public final class UnitAiController {
         if (unit.findTargetModel(sphere) != null
                 || adjusted[0] != heading[0] || adjusted[1] != heading[1] || adjusted[2] != heading[2]) {
             if (RandomSource.random.nextInt(2) == 0) {
-                unit.turnRight(70.0F);
-            } else {
                 unit.turnLeft(70.0F);
+            } else {
+                unit.turnRight(70.0F);
             }
         } else {
             unit.move(1, adjusted);

@@ -103,7 +103,7 @@ public class SoldierTest
         // a step that an earlier test began plays out first
         Emulator.frames(9);
         Emulator.place(player, -12, 27);
-        player.turnRight(45);
+        player.turnLeft(45);
         Emulator.press(Canvas.KEY_NUM8);
         Emulator.frames(60);
         assertTrue(position(player)[0] > -6);
