@@ -27,7 +27,7 @@ public final class GameLoop implements Runnable {
     }
 
     public final void start() {
-        Match.getInstance().tickAll();
+        Match.getInstance().spawnAll();
         SceneManager.getInstance().clearDecals(MapManager.getInstance().world);
         Thread loopThread = new Thread(this);
         this.phase = 1;

@@ -106,7 +106,7 @@ public final class Grenade {
             Enumeration keys = units.keys();
             while (keys.hasMoreElements()) {
                 Soldier unit = (Soldier) units.get(keys.nextElement());
-                if (unit.weaponType == 2) {
+                if (unit.type == 2) {
                     this.damageIfHit(unit, world, currentPos);
                     if (unit.health <= 0) {
                         break;

@@ -6,15 +6,15 @@ public final class InputController {
 
     // 0 fire, 1 to 4 movement directions, 5 look up, 6 look down, 7 turn left, 8 turn right
     private boolean[] keyStates;
-    private int attackCount;
+    private int stepFrames;
     private boolean fireHeld;
-    private int chargeStep;
+    private int recoilStep;
 
     private InputController() {
         this.keyStates = new boolean[9];
-        this.attackCount = 0;
+        this.stepFrames = 0;
         this.fireHeld = false;
-        this.chargeStep = 0;
+        this.recoilStep = 0;
     }
 
     public static InputController getInstance() {
@@ -26,20 +26,19 @@ public final class InputController {
 
     public final void update() {
         Soldier player = Match.getInstance().player;
-        float maxTurnRate = 0.0F;
         if (keyStates[5] || keyStates[6]
                 || keyStates[7] || keyStates[8]) {
-        	player.kills++;
+        	player.turnFrames++;
         	
         } else {
-        	player.kills = 0;
+        	player.turnFrames = 0;
         }
         
         // turning speeds up the longer a turn key is held
-        float turnRate = Soldier.defaultRadius * player.kills;
+        float turnRate = Soldier.turnAcceleration * player.turnFrames;
         
-        if(turnRate >= Soldier.maxSpeed) {
-        	turnRate = Soldier.maxSpeed;
+        if(turnRate >= Soldier.maxTurnRate) {
+        	turnRate = Soldier.maxTurnRate;
         }
         
         if (player.isAnimationDone()) {
@@ -55,21 +54,21 @@ public final class InputController {
             }
             if (!keyStates[1] && !keyStates[2]
                     && !keyStates[3] && !keyStates[4]) {
-                attackCount = 0;
+                stepFrames = 0;
             }
         }
 
         if (keyStates[1] || keyStates[2]
                 || keyStates[3] || keyStates[4]) {
-            if (MenuCanvas.getInstance().soundEnabled && attackCount % 3 == 0) {
+            if (MenuCanvas.getInstance().soundEnabled && stepFrames % 3 == 0) {
                 SoundManager.getInstance().play(21);
             }
-            attackCount++;
+            stepFrames++;
         }
 
         if (keyStates[1] && keyStates[2]
                 && keyStates[3] && keyStates[4]) {
-            attackCount = 0;
+            stepFrames = 0;
         }
 
         int animState = player.animState;
@@ -82,7 +81,7 @@ public final class InputController {
 
         player.advanceAnimation();
 
-        player.animator.update(MapManager.getInstance().world);
+        player.grenade.update(MapManager.getInstance().world);
 
         if (keyStates[5]) {
             player.lookUp(turnRate);
@@ -110,7 +109,7 @@ public final class InputController {
 
             if (player.arsenal.getSelectedAmmo() > 0) {
                 if (weaponId == 10) {
-                    float jitter = 0.1f * (chargeStep);
+                    float jitter = 0.1f * (recoilStep);
                     switch (RandomSource.random.nextInt(3)) {
                         case 0:
                             player.turnLeft(jitter);
@@ -122,7 +121,7 @@ public final class InputController {
                             player.lookUp(jitter);
                             break;
                     }
-                    chargeStep++;
+                    recoilStep++;
                 }
 
                 if (MenuCanvas.getInstance().soundEnabled) {
@@ -155,11 +154,11 @@ public final class InputController {
     }
 
     private static void moveIfFree(Soldier unit, int direction) {
-        float[] direction1 = unit.directionFor(direction);
-        BoundingSphere sphere = unit.boundsAt(direction1);
+        float[] step = unit.directionFor(direction);
+        BoundingSphere sphere = unit.boundsAt(step);
 
         if (unit.findTargetModel(sphere) == null) {
-            float[] slideDir = unit.slideAlong(direction1);
+            float[] slideDir = unit.slideAlong(step);
             if (slideDir[0] != 0.0f || slideDir[1] != 0.0f || slideDir[2] != 0.0f) {
                 unit.move(direction, slideDir);
             }
@@ -177,7 +176,7 @@ public final class InputController {
         keyStates[key] = state;
         if (key == 0 && state) {
             fireHeld = true;
-            chargeStep = 0;
+            recoilStep = 0;
         }
     }
 }

@@ -117,7 +117,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         if(!this.finished)
             MuzzleFlashManager.loadFrames();
 
-        Match.getInstance().activateCurrent();
+        Match.getInstance().loadAll();
         ++this.dotCount;
         this.drawProgress();
 

@@ -9,7 +9,7 @@ public final class Match
 
     private static Match instance;
 
-    // Levels
+    // Soldiers
 
     public Soldier player;
     public Hashtable soldiers;
@@ -29,17 +29,17 @@ public final class Match
         return instance;
     }
 
-    public final void register(int role, String resourcePath, int spriteDim, int bulletCount)
+    public final void register(int role, String name, int team, int type)
     {
         if (soldiers == null)
         {
             soldiers = new Hashtable();
         }
 
-        Soldier s = new Soldier(role, resourcePath, spriteDim, bulletCount);
+        Soldier s = new Soldier(role, name, team, type);
         soldiers.put(new Integer(s.role), s);
 
-        if (bulletCount == 1)
+        if (type == 1)
         {
             player = s;
         }
@@ -47,7 +47,7 @@ public final class Match
 
     // State
 
-    public final void activateCurrent()
+    public final void loadAll()
     {
         player.load();
 
@@ -63,7 +63,7 @@ public final class Match
         }
     }
 
-    public final void tickAll()
+    public final void spawnAll()
     {
         Enumeration e = soldiers.keys();
         while (e.hasMoreElements())

@@ -29,11 +29,12 @@ public final class Soldier {
   public int role;
   public String name;
   public int team;
-  public int weaponType;
+  // 1 the player, 2 a bot
+  public int type;
 
   public int score;
   public Inventory arsenal;
-  public Grenade animator;
+  public Grenade grenade;
   public BoundingSphere bounds;
   public Camera camera;
   public SkinnedMesh model;
@@ -41,11 +42,12 @@ public final class Soldier {
   private AnimatedSprite flashA;
   private AnimatedSprite flashB;
 
-  private static float aimRange = 3.0f;
+  private static float stepLength = 3.0f;
   private float[] moveInput;
-  public static float defaultRadius = 0.5f;
-  public static float maxSpeed = 6.0f;
-  public int kills;
+  public static float turnAcceleration = 0.5f;
+  public static float maxTurnRate = 6.0f;
+  // frames that a look or turn key has been held
+  public int turnFrames;
   private float[] rightAxis;
   private float[] upAxis;
   private float pitchAngle;
@@ -69,7 +71,7 @@ public final class Soldier {
     yawTransform = new Transform();
     armTransform = new Transform();
     score = 1000;
-    kills = 0;
+    turnFrames = 0;
     pitchAngle = 0.0f;
     yawAngle = 0.0f;
     armAngle = 0.0f;
@@ -80,7 +82,7 @@ public final class Soldier {
     role = roleId;
     name = displayName;
     team = teamId;
-    weaponType = type;
+    this.type = type;
   }
 
   public final void load() {
@@ -100,8 +102,8 @@ public final class Soldier {
     armTransform = null;
     arsenal.clearLoadout();
     arsenal = null;
-    animator.reset();
-    animator = null;
+    grenade.reset();
+    grenade = null;
     bounds = null;
     model = null;
     camera = null;
@@ -117,7 +119,7 @@ public final class Soldier {
   }
 
   private void loadModel(World world) {
-    World model = null;
+    World soldierWorld = null;
     Object3D[] objects = null;
     try {
       objects = Loader.load("/res/role/terrerist.m3g");
@@ -126,14 +128,14 @@ public final class Soldier {
     }
     for (int i = 0; i < objects.length; i++)
       if (objects[i] instanceof World) {
-        model = (World)objects[i];
+        soldierWorld = (World)objects[i];
       }
 
-    this.model = (SkinnedMesh)model.find(112);
+    this.model = (SkinnedMesh)soldierWorld.find(112);
     Soldier player = Match.getInstance().player;
     if (player == this)
       this.model.setRenderingEnable(false);
-    model.removeChild(this.model);
+    soldierWorld.removeChild(this.model);
     world.addChild(this.model);
 
     Transform m = new Transform();
@@ -167,8 +169,8 @@ public final class Soldier {
     yawGroup = (Group)skeleton.find(96);
     armGroup = (Group)skeleton.find(89);
     arsenal = new Inventory();
-    animator = new Grenade(this);
-    camera = model.getActiveCamera();
+    grenade = new Grenade(this);
+    camera = soldierWorld.getActiveCamera();
   }
 
   private void computeAxes(World world) {
@@ -209,12 +211,12 @@ public final class Soldier {
     center[0] = (b3[0] + b3[3]) / 2.0f;
     center[1] = (b3[1] + b3[4]) / 2.0f;
     center[2] = (b3[2] + b3[5]) / 2.0f;
-    float heightRadius = Math.abs(b3[0] - b3[3]);
-    float widthRadius = Math.abs(b3[1] - b3[4]);
-    float depthRadius = Math.abs(b3[2] - b3[5]);
-    float maxHorz = Math.max(heightRadius, widthRadius);
-    float maxRadius = Math.max(maxHorz, depthRadius);
-    float hitRadius = maxRadius / 3.0f;
+    float sizeX = Math.abs(b3[0] - b3[3]);
+    float sizeY = Math.abs(b3[1] - b3[4]);
+    float sizeZ = Math.abs(b3[2] - b3[5]);
+    float maxXY = Math.max(sizeX, sizeY);
+    float maxSize = Math.max(maxXY, sizeZ);
+    float hitRadius = maxSize / 3.0f;
     bounds = new BoundingSphere(center, hitRadius);
   }
 
@@ -245,7 +247,7 @@ public final class Soldier {
         arsenal.equipDefaultLoadout();
     }
 
-    if (weaponType == 2) {
+    if (type == 2) {
       Weapon weapon = (Weapon)Inventory.weaponDefs.get("M4A1");
       arsenal.equipWeapon(weapon);
       arsenal.selectSlot(1);
@@ -282,12 +284,12 @@ public final class Soldier {
   }
 
   public final BoundingSphere boundsAt(float v[]) {
-    float[] actual_vel = new float[3];
-    actual_vel[0] = bounds.center[0] + v[0];
-    actual_vel[1] = bounds.center[1] + v[1];
-    actual_vel[2] = bounds.center[2] + v[2];
+    float[] center = new float[3];
+    center[0] = bounds.center[0] + v[0];
+    center[1] = bounds.center[1] + v[1];
+    center[2] = bounds.center[2] + v[2];
 
-    BoundingSphere newPos = new BoundingSphere(actual_vel, bounds.radius);
+    BoundingSphere newPos = new BoundingSphere(center, bounds.radius);
     return newPos;
   }
 
@@ -315,12 +317,12 @@ public final class Soldier {
     model.setPickingEnable(true);
     if (!picked)
       return finalPos;
-    Node Collisionnode = ri.getIntersected();
+    Node collisionNode = ri.getIntersected();
     float normalX = ri.getNormalX();
     float normalY = ri.getNormalY();
     float normalZ = ri.getNormalZ();
     Transform transform = new Transform();
-    Collisionnode.getTransformTo(world, transform);
+    collisionNode.getTransformTo(world, transform);
     float axialVec[] = new float[4];
     axialVec[0] = normalX;
     axialVec[1] = normalY;
@@ -563,18 +565,18 @@ public final class Soldier {
     double z = Math.cos(Math.toRadians(buf));
     if (Math.abs(z) == 1.0D) {
       result[0] = 0.0f;
-      result[2] = (float)(aimRange * z);
+      result[2] = (float)(stepLength * z);
       result[1] = 0.0f;
       return result;
     }
     if (Math.abs(x) == 1.0D) {
       result[2] = 0.0f;
-      result[0] = (float)(aimRange * x);
+      result[0] = (float)(stepLength * x);
       result[1] = 0.0f;
       return result;
     } else {
-      result[0] = (float)(aimRange * x);
-      result[2] = (float)(aimRange * z);
+      result[0] = (float)(stepLength * x);
+      result[2] = (float)(stepLength * z);
       result[1] = 0.0f;
       return result;
     }
@@ -583,7 +585,7 @@ public final class Soldier {
   public final boolean lookUp(float angle) {
     pitchAngle += angle;
     float limit = 65F;
-    if (weaponType == 2)
+    if (type == 2)
       limit = 15F;
     if (pitchAngle > limit) {
       pitchAngle = limit;
@@ -599,7 +601,7 @@ public final class Soldier {
   public final boolean lookDown(float angle) {
     pitchAngle -= angle;
     float limit = -65F;
-    if (weaponType == 2)
+    if (type == 2)
       limit = -15F;
     if (pitchAngle < limit) {
       pitchAngle = limit;
@@ -657,7 +659,7 @@ public final class Soldier {
 
   // Returns 1 when a living soldier was hit, 2 otherwise
   public final int fire() {
-    byte soundType = 2;
+    byte result = 2;
     Match match = Match.getInstance();
     Soldier player = match.player;
     if (this == player)
@@ -697,7 +699,7 @@ public final class Soldier {
           if (target.health <= 0)
             return 2;
           hitTarget(target, slot, ri, world);
-          soundType = 1;
+          result = 1;
           shotHit = true;
         } else {
           SceneManager.getInstance().addDecal(1, ri, world);
@@ -708,10 +710,10 @@ public final class Soldier {
         float startPoint[] = {ray[0], ray[1], ray[2]};
         startPoint[1] = startPoint[1] * 1.2f;
         float vel[] = {ray[3], ray[4], ray[5]};
-        animator.throwFrom(world, startPoint, vel);
+        grenade.throwFrom(world, startPoint, vel);
       }
     }
-    return soundType;
+    return result;
   }
 
   public final void hitTarget(Soldier target, int slot, RayIntersection ri,

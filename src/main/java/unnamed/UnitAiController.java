@@ -25,7 +25,7 @@ public final class UnitAiController {
         Enumeration keys = units.keys();
         while (keys.hasMoreElements()) {
             Soldier unit = (Soldier) units.get(keys.nextElement());
-            if (unit.weaponType == 2) {
+            if (unit.type == 2) {
                 this.updateUnit(unit);
             }
         }
@@ -61,7 +61,7 @@ public final class UnitAiController {
                     return;
                 }
             } else if (roll == 1) {
-                moveRandomly(unit);
+                turnRandomly(unit);
             } else {
                 wander(unit);
             }
@@ -92,7 +92,7 @@ public final class UnitAiController {
         };
 
         float[] forward = unit.directionFor(1);
-        float pitch = 0.0f;
+        float offset = 0.0f;
 
         double cosAngle = VectorMath.dot(forward, toPlayer) / (Math.sqrt(forward[0] * forward[0] + forward[1] * forward[1] + forward[2] * forward[2])
                 * Math.sqrt(toPlayer[0] * toPlayer[0] + toPlayer[1] * toPlayer[1] + toPlayer[2] * toPlayer[2]));
@@ -101,16 +101,16 @@ public final class UnitAiController {
         float[] cross = VectorMath.cross(forward, toPlayer);
 
         if (mode == 1) {
-            pitch = 0.2f;
+            offset = 0.2f;
         } else if (mode == 2) {
-            pitch = -0.2f;
+            offset = -0.2f;
         }
 
         // the sign of the cross product tells which side the player is on
         if (cross[1] < 0.0f) {
-            unit.turnRight(angleDeg + pitch);
+            unit.turnRight(angleDeg + offset);
         } else {
-            unit.turnLeft(angleDeg + pitch);
+            unit.turnLeft(angleDeg + offset);
         }
 
         if (mode == 1) {
@@ -134,7 +134,7 @@ public final class UnitAiController {
         return true;
     }
 
-    private static void moveRandomly(Soldier unit) {
+    private static void turnRandomly(Soldier unit) {
         int roll = RandomSource.random.nextInt(25);
         if (roll % 2 == 0) {
             unit.turnLeft(roll);
