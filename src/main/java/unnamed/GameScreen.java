@@ -42,7 +42,7 @@ public final class GameScreen extends Canvas implements Runnable
         return instance;
     }
 
-    public final void start2()
+    public final void start()
     {
         splashX = getWidth();
         elapsed = 0;

@@ -65,7 +65,7 @@ public final class Grenade {
         currentPos[2] = origin[2] + velocity[2] * frame;
 
         this.sprite.mesh.setTranslation(currentPos[0], currentPos[1], currentPos[2]);
-        this.sprite.align2();
+        this.sprite.align();
         this.frame++;
 
         float[] dir = {velocity[0], velocity[1] + -0.2f * frame, velocity[2]};

@@ -25,15 +25,15 @@ public final class MapManager {
 	private static Vector mapInfos = new Vector();
 
 	/**
-	 * Six float values per map.
+	 * The spawn points of each map: x, y, z of team 0, then of team 1.
 	 */
-	private static Vector bounds = new Vector();
+	private static Vector spawnPoints = new Vector();
 
 	/**
 	 * Ids of the static meshes of each map, used for building the collision
 	 * grid.
 	 */
-	private static Vector triggers = new Vector();
+	private static Vector collisionMeshIds = new Vector();
 
 	/**
 	 * The world of the currently loaded map.
@@ -113,8 +113,8 @@ public final class MapManager {
 
 	public static void clearMapData() {
 		mapInfos = null;
-		bounds = null;
-		triggers = null;
+		spawnPoints = null;
+		collisionMeshIds = null;
 	}
 
 	/**
@@ -140,22 +140,22 @@ public final class MapManager {
 		rect1[4] = 0.1f; // y2
 		rect1[5] = -20.0f; // z2
 
-		bounds.addElement(rect1);
+		spawnPoints.addElement(rect1);
 
 		meshNodeData1 = new int[] { 307, 308, 309, 310, 312, 325, 326, 333, 334, 335, 336, 337, 338, 339, 340, 341, 342,
 				343, 344, 345, 346, 347, 348, 349, 350, 351 };
 
-		triggers.addElement(meshNodeData1);
+		collisionMeshIds.addElement(meshNodeData1);
 	}
 
 	/**
-	 * @method getBounds
+	 * @method getSpawnPoints
 	 * @param mapIndex
 	 *            the index of the map entry in the map data
-	 * @return the bounds entry of the map
+	 * @return the spawn points of the map
 	 */
-	public static float[] getBounds(int mapIndex) {
-		return (float[]) bounds.elementAt(mapIndex);
+	public static float[] getSpawnPoints(int mapIndex) {
+		return (float[]) spawnPoints.elementAt(mapIndex);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class MapManager {
 		bounds2D[2] = -Float.MAX_VALUE;
 		bounds2D[3] = -Float.MAX_VALUE;
 
-		int[] meshIds = (int[]) triggers.elementAt(currentIndex);
+		int[] meshIds = (int[]) collisionMeshIds.elementAt(currentIndex);
 		BoundingBox[] staticWorldBoxes = new BoundingBox[meshIds.length];
 
 		for (int i = 0; i < meshIds.length; i++) {

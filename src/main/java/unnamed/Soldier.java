@@ -222,7 +222,7 @@ public final class Soldier {
 
   public final void spawn() {
     float spawn_point[] =
-        MapManager.getBounds(MapManager.getInstance().currentIndex);
+        MapManager.getSpawnPoints(MapManager.getInstance().currentIndex);
     if (team == 0)
       model.setTranslation(spawn_point[0], spawn_point[1], spawn_point[2]);
     else {

@@ -104,7 +104,7 @@ public final class SpriteMesh {
 		return appearance;
 	}
 
-	public final void align2() {
+	public final void align() {
 		mesh.align(camera);
 	}
 }

@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet {
 		instance = this;
 
 		display = Display.getDisplay(this);
-		GameScreen.getInstance().start2();
+		GameScreen.getInstance().start();
 		
 		display.setCurrent(GameScreen.getInstance());
 
