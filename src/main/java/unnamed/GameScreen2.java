@@ -97,8 +97,8 @@ public final class GameScreen2 extends GameCanvas {
 		}
 
 		render3D();
-		ItemManager.getInstance().paint(graphics, this);
-		SpriteManager.getInstance().paint(graphics, this);
+		HudManager.getInstance().paint(graphics, this);
+		ItemMenu.getInstance().paint(graphics, this);
 
 		// Calculate and display FPS
 		long now = System.currentTimeMillis();
@@ -122,8 +122,8 @@ public final class GameScreen2 extends GameCanvas {
 			// all enemy-related actions and animations
 			UnitAiController.getInstance().updateUnits();
 
-			// runs all model transform animations and updates
-			ModelLoader.getInstance().updateModels();
+			// shows the next frame of each blood, impact and explosion effect
+			EffectManager.getInstance().updateEffects();
 
 			// runs all muzzle flash-related actions
 			MuzzleFlashManager.getInstance().updateFlashes();
@@ -164,12 +164,12 @@ public final class GameScreen2 extends GameCanvas {
 	}
 
 	/**
-	 * Handles key presses. While the sprite manager is not active, the
+	 * Handles key presses. While the item menu is not active, the
 	 * movement and direction keys set the input controller's key states in
 	 * phase 2, key 9 toggles the zoom when the selected weapon is of type 11,
-	 * #, * and 0 open the sprite manager in different modes, and key 1 equips
+	 * #, * and 0 open the item menu in different modes, and key 1 equips
 	 * the ammo of the selected slot if the score covers its cost. While the
-	 * sprite manager is active, keys are passed on to it.
+	 * item menu is active, keys are passed on to it.
 	 * 
 	 * @param keyCode
 	 *            the key code of the key pressed.
@@ -180,7 +180,7 @@ public final class GameScreen2 extends GameCanvas {
 
 		// key press is only reflected when no item choosing interface is
 		// displayed
-		if (!SpriteManager.getInstance().active) {
+		if (!ItemMenu.getInstance().active) {
 			InputController controller = InputController.getInstance();
 
 			// movement keys only in phase 2
@@ -210,16 +210,16 @@ public final class GameScreen2 extends GameCanvas {
 
 			if (keyCode == KEY_POUND) {
 				controller.setKeyState(-1, false);
-				SpriteManager.getInstance().mode = 0;
-				SpriteManager.getInstance().applyMode();
+				ItemMenu.getInstance().mode = 0;
+				ItemMenu.getInstance().open();
 			} else if (keyCode == KEY_STAR) {
 				controller.setKeyState(-1, false);
-				SpriteManager.getInstance().mode = 2;
-				SpriteManager.getInstance().applyMode();
+				ItemMenu.getInstance().mode = 2;
+				ItemMenu.getInstance().open();
 			} else if (keyCode == KEY_NUM0) {
 				controller.setKeyState(-1, false);
-				SpriteManager.getInstance().mode = 1;
-				SpriteManager.getInstance().applyMode();
+				ItemMenu.getInstance().mode = 1;
+				ItemMenu.getInstance().open();
 			}
 
 			else if (keyCode == KEY_NUM1) {
@@ -242,35 +242,35 @@ public final class GameScreen2 extends GameCanvas {
 					if (cost <= score) {
 						arsenal.equipWeapon(currentWeapon);
 						characterObject.spendScore(currentWeapon.price);
-						ItemManager.getInstance().useItem(6, null);
+						HudManager.getInstance().showBriefNotice(6, null);
 					}
 				}
 			}
 		} else {
 			if (keyCode == KEY_POUND) {
-				SpriteManager.getInstance().close();
+				ItemMenu.getInstance().close();
 			} else if (keyCode == KEY_NUM0) {
-				if (!(!SpriteManager.getInstance().active || SpriteManager.getInstance().mode != 1)) {
-					SpriteManager.getInstance().close();
+				if (ItemMenu.getInstance().mode == 1) {
+					ItemMenu.getInstance().close();
 					return;
 				}
 			} else {
 				int action = this.getGameAction(keyCode);
-				SpriteManager.getInstance().handleKey(keyCode, action);
+				ItemMenu.getInstance().handleKey(keyCode, action);
 			}
 		}
 	}
 
 	/**
 	 * Clears the input controller's key state of the released key while the
-	 * sprite manager is not active; while it is active, * closes it.
+	 * item menu is not active; while it is active, * closes it.
 	 * 
 	 * @param keyCode
 	 *            the key code of the key that was released
 	 */
 	public final void keyReleased(int keyCode) {
-		// key release is only reflected when the sprite manager is not active
-		if (!SpriteManager.getInstance().active) {
+		// key release is only reflected when the item menu is not active
+		if (!ItemMenu.getInstance().active) {
 			InputController controller = InputController.getInstance();
 
 			if (keyCode == KEY_NUM2) {
@@ -292,9 +292,9 @@ public final class GameScreen2 extends GameCanvas {
 			} else if (this.getGameAction(keyCode) == RIGHT) {
 				controller.setKeyState(8, false);
 			}
-			// pressing * closes the sprite manager
+			// pressing * closes the item menu
 		} else if (keyCode == KEY_STAR) {
-			SpriteManager.getInstance().close();
+			ItemMenu.getInstance().close();
 		}
 	}
 

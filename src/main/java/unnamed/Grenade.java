@@ -96,7 +96,7 @@ public final class Grenade {
                 currentPos[1] = 3.0f;
             }
 
-            ModelLoader.getInstance().explode(currentPos, world, Match.getInstance().player.camera);
+            EffectManager.getInstance().explode(currentPos, world, Match.getInstance().player.camera);
 
             if (MenuCanvas.getInstance().soundEnabled) {
                 SoundManager.getInstance().play(4);

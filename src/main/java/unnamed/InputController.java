@@ -140,9 +140,9 @@ public final class InputController {
                     player.arsenal.clearSlot(3);
                     player.arsenal.selectSlot(2);
                 } else {
-                    ItemManager.getInstance().reset();
+                    HudManager.getInstance().reset();
                     if (player.arsenal.getSelectedAmmo() == 0) {
-                        ItemManager.getInstance().spawn(4, null);
+                        HudManager.getInstance().showNotice(4, null);
                     }
                 }
 

@@ -82,7 +82,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
             Grenade.loadImage();
 
         if(!this.finished)
-            ModelLoader.loadModels();
+            EffectManager.loadEffects();
 
         ++this.dotCount;
         this.drawProgress();
@@ -131,10 +131,10 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         }
 
         if(!this.finished)
-            ItemManager.load();
+            HudManager.load();
 
         if(!this.finished)
-            SpriteManager.load();
+            ItemMenu.load();
 
         ++this.dotCount;
         this.drawProgress();
@@ -149,10 +149,10 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
     {
         MapManager.getInstance().reset();
         SceneManager.getInstance().forgetDecals();
-        ModelLoader.getInstance().reset();
+        EffectManager.getInstance().reset();
         MuzzleFlashManager.getInstance().clearFlashes();
-        ItemManager.getInstance().reset();
-        SpriteManager.reset();
+        HudManager.getInstance().reset();
+        ItemMenu.reset();
         Match.getInstance().unloadAll();
         System.gc();
     }
@@ -161,15 +161,15 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
     {
         MapManager.clearMapData();
         SceneManager.release();
-        ModelLoader.release();
+        EffectManager.release();
         Grenade.releaseImage();
         Inventory.releaseCatalog();
         if(MenuCanvas.getInstance().soundEnabled)
             SoundManager.getInstance().release();
 
         MuzzleFlashManager.releaseFrames();
-        ItemManager.release();
-        SpriteManager.release();
+        HudManager.release();
+        ItemMenu.release();
         Soldier.releaseAnimationFrames();
         System.gc();
     }

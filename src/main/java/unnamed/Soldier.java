@@ -703,7 +703,7 @@ public final class Soldier {
           shotHit = true;
         } else {
           SceneManager.getInstance().addDecal(1, ri, world);
-          ModelLoader.getInstance().playEffect(2, ri, world,
+          EffectManager.getInstance().playEffect(2, ri, world,
               player.camera);
         }
       } else {
@@ -722,7 +722,7 @@ public final class Soldier {
       return;
     if (target.health > 0) {
       if (slot != 3)
-        ModelLoader.getInstance().playEffect(1, ri, world,
+        EffectManager.getInstance().playEffect(1, ri, world,
             Match.getInstance().player.camera);
       int damage = 0;
       if (slot == 1) {

@@ -31,7 +31,7 @@ public class GameScreen2Test
     @Before
     public void defaultLoadout()
     {
-        SpriteManager.reset();
+        ItemMenu.reset();
         player.arsenal.equipDefaultLoadout();
         player.score = 1000;
     }
@@ -72,12 +72,12 @@ public class GameScreen2Test
         Emulator.press(Canvas.KEY_NUM5);
         Emulator.frames(1);
         assertEquals(0, player.arsenal.getSelectedAmmo());
-        assertEquals("out of ammo, press 1 to buy ammo", ItemManager.getInstance().notice);
+        assertEquals("out of ammo, press 1 to buy ammo", HudManager.getInstance().notice);
 
         Emulator.press(Canvas.KEY_NUM1);
         assertEquals(7, player.arsenal.getSelectedAmmo());
         assertEquals(980, player.score);
-        assertEquals("ammo bought", ItemManager.getInstance().notice);
+        assertEquals("ammo bought", HudManager.getInstance().notice);
 
         player.score = 10;
         Emulator.press(Canvas.KEY_NUM1);
@@ -88,7 +88,7 @@ public class GameScreen2Test
     @Test
     public void theBuyMenuEquipsWhatTheMoneyCovers()
     {
-        SpriteManager items = SpriteManager.getInstance();
+        ItemMenu items = ItemMenu.getInstance();
         Emulator.press(Canvas.KEY_POUND);
         assertTrue(items.active);
         assertEquals(0, items.mode);
@@ -121,7 +121,7 @@ public class GameScreen2Test
     @Test
     public void theWeaponChoiceRefusesAnEmptySlot()
     {
-        SpriteManager items = SpriteManager.getInstance();
+        ItemMenu items = ItemMenu.getInstance();
         player.arsenal.equipWeapon((Weapon) Inventory.weaponDefs.get("M4A1"));
         player.arsenal.selectSlot(2);
         Emulator.press(Canvas.KEY_NUM0);
@@ -151,7 +151,7 @@ public class GameScreen2Test
     private static Vector hud()
     {
         HudRecorder graphics = new HudRecorder();
-        ItemManager.getInstance().paint(graphics, GameScreen2.getInstance());
+        HudManager.getInstance().paint(graphics, GameScreen2.getInstance());
         return graphics.strings;
     }
 
@@ -180,7 +180,7 @@ public class GameScreen2Test
     @Test
     public void theScoreboardShowsWhileStarIsHeld()
     {
-        SpriteManager items = SpriteManager.getInstance();
+        ItemMenu items = ItemMenu.getInstance();
         Emulator.press(Canvas.KEY_STAR);
         assertTrue(items.active);
         assertEquals(2, items.mode);

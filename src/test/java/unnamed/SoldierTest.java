@@ -165,7 +165,7 @@ public class SoldierTest
 
     private static Vector activeEffects()
     {
-        return (Vector) Emulator.field(ModelLoader.getInstance(), "activeEffects");
+        return (Vector) Emulator.field(EffectManager.getInstance(), "activeEffects");
     }
 
     // the player's frames during the countdown, when Bot 1 does nothing

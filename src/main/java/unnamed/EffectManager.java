@@ -9,26 +9,26 @@ import javax.microedition.m3g.RayIntersection;
 import javax.microedition.m3g.World;
 
 // the blood, impact and explosion effects: animated sprites shown once where they happen
-public final class ModelLoader
+public final class EffectManager
 {
-    private static ModelLoader instance;
+    private static EffectManager instance;
     // one prototype an effect type; the effects shown share its frames
     private static AnimatedSprite bloodPrototype;
     private static AnimatedSprite impactPrototype;
     private static AnimatedSprite explosionPrototype;
     private Vector activeEffects = new Vector();
 
-    private ModelLoader() {}
+    private EffectManager() {}
 
-    public static ModelLoader getInstance()
+    public static EffectManager getInstance()
     {
         if(instance == null)
-            instance = new ModelLoader();
+            instance = new EffectManager();
 
         return instance;
     }
 
-    public static void loadModels()
+    public static void loadEffects()
     {
         bloodPrototype = loadPrototype("/res/image2d/blood.png", 3, 1.5F);
         impactPrototype = loadPrototype("/res/image2d/impact.png", 3, 1.0F);
@@ -69,7 +69,7 @@ public final class ModelLoader
     }
 
     // shows the next frame of each effect; one past its last frame leaves the world
-    public final void updateModels()
+    public final void updateEffects()
     {
         for (int index = this.activeEffects.size() - 1; index >= 0; --index)
         {

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // the item choosing interface: mode 0 the buy menu, 1 the weapon choice, 2 the scoreboard
-public final class SpriteManager
+public final class ItemMenu
 {
-    private static SpriteManager instance;
+    private static ItemMenu instance;
     private static Image cursorImage;
     public boolean active = false;
     public int mode = 0;
     private int selection = 0;
 
-    private SpriteManager() {}
+    private ItemMenu() {}
 
-    public static SpriteManager getInstance()
+    public static ItemMenu getInstance()
     {
         if(instance == null)
-            instance = new SpriteManager();
+            instance = new ItemMenu();
 
         return instance;
     }
@@ -38,7 +38,7 @@ public final class SpriteManager
         }
     }
 
-    public final void applyMode()
+    public final void open()
     {
         this.selection = 0;
         this.active = true;

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // the game screen's HUD: health, money, weapon and ammo, time, the phase's message and notices
-public final class ItemManager
+public final class HudManager
 {
-    private static ItemManager instance;
+    private static HudManager instance;
     private static Font font;
     public String notice;
     private long noticeEnd;
 
-    private ItemManager() {}
+    private HudManager() {}
 
-    public static ItemManager getInstance()
+    public static HudManager getInstance()
     {
         if(instance == null)
-            instance = new ItemManager();
+            instance = new HudManager();
 
         return instance;
     }
@@ -61,13 +61,13 @@ public final class ItemManager
     }
 
     // shows notice id until reset()
-    public final void spawn(int id, String text)
+    public final void showNotice(int id, String text)
     {
         this.show(id, text, Long.MAX_VALUE);
     }
 
     // shows notice id for about two seconds
-    public final void useItem(int id, String text)
+    public final void showBriefNotice(int id, String text)
     {
         this.show(id, text, System.currentTimeMillis() + 2000L);
     }
