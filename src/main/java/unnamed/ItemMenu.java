@@ -113,11 +113,11 @@ public final class ItemMenu
             for (int i = 0; i < Inventory.weaponIds.length; ++i)
             {
                 Weapon weapon = (Weapon)Inventory.weaponDefs.get(Inventory.weaponIds[i]);
-                graphics.drawString(weapon.name, 25, y + 20 * i, 20);
-                graphics.drawString(weapon.priceText, screen.getWidth() - 15, y + 20 * i, 24);
+                graphics.drawString(weapon.name, 25, y + 20 * i, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(weapon.priceText, screen.getWidth() - 15, y + 20 * i, Graphics.TOP | Graphics.RIGHT);
             }
 
-            graphics.drawString("Quit", 25, y + 20 * Inventory.weaponIds.length, 20);
+            graphics.drawString("Quit", 25, y + 20 * Inventory.weaponIds.length, Graphics.TOP | Graphics.LEFT);
         }
         else if(this.mode == 1)
         {
@@ -125,7 +125,7 @@ public final class ItemMenu
             {
                 String weaponId = player.arsenal.slotWeapons[slot];
                 String text = (slot + 1) + " " + (weaponId == null ? "-" : ((Weapon)Inventory.weaponDefs.get(weaponId)).name + " " + player.arsenal.slotAmmo[slot]);
-                graphics.drawString(text, 25, y + 20 * slot, 20);
+                graphics.drawString(text, 25, y + 20 * slot, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -134,16 +134,16 @@ public final class ItemMenu
             for (Enumeration e = soldiers.elements(); e.hasMoreElements(); y += 20)
             {
                 Soldier soldier = (Soldier)e.nextElement();
-                graphics.drawString(soldier.name + " T" + soldier.team + " $" + soldier.score + " +" + soldier.health, 15, y, 20);
+                graphics.drawString(soldier.name + " T" + soldier.team + " $" + soldier.score + " +" + soldier.health, 15, y, Graphics.TOP | Graphics.LEFT);
             }
 
             GameLoop loop = GameLoop.getInstance();
-            graphics.drawString("Lost rounds: " + loop.teamZeroDeaths + " / " + loop.teamOneDeaths, 15, y, 20);
-            graphics.drawString("Streak: " + loop.streak, 15, y + 20, 20);
+            graphics.drawString("Lost rounds: " + loop.teamZeroDeaths + " / " + loop.teamOneDeaths, 15, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("Streak: " + loop.streak, 15, y + 20, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
-        graphics.drawImage(cursorImage, 15, y + 6 + 20 * this.selection, 20);
+        graphics.drawImage(cursorImage, 15, y + 6 + 20 * this.selection, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void reset()

@@ -44,7 +44,7 @@ public final class LoadingCanvas extends GameCanvas implements Runnable
         for (int i = 0; i < this.dotCount; ++i)
             text.append(".");
 
-        this.graphics.drawString(text.toString(), this.getWidth() / 2 - 30, this.getHeight() / 3, 20);
+        this.graphics.drawString(text.toString(), this.getWidth() / 2 - 30, this.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
         this.flushGraphics();
     }
 

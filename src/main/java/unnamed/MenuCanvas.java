@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class MenuCanvas extends GameCanvas
@@ -112,13 +113,13 @@ public final class MenuCanvas extends GameCanvas
         this.graphics.setColor(65793);
         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.graphics.setColor(16777150);
-        this.graphics.drawString("Start", 15, 10, 20);
-        this.graphics.drawString("Options", 15, 30, 20);
-        this.graphics.drawString("Help", 15, 50, 20);
-        this.graphics.drawString("About", 15, 70, 20);
-        this.graphics.drawString("Exit", 15, 90, 20);
+        this.graphics.drawString("Start", 15, 10, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("Options", 15, 30, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("Help", 15, 50, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("About", 15, 70, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("Exit", 15, 90, Graphics.TOP | Graphics.LEFT);
         int cursorY = 16 + this.menuSelection * 20;
-        this.graphics.drawImage(cursorImage, 5, cursorY, 20);
+        this.graphics.drawImage(cursorImage, 5, cursorY, Graphics.TOP | Graphics.LEFT);
         this.flushGraphics();
         if(this.midlet.display.getCurrent() != this)
             this.midlet.display.setCurrent(this);
@@ -126,11 +127,11 @@ public final class MenuCanvas extends GameCanvas
 
     private void handleMenuKey(int keyCode)
     {
-        if(keyCode != 50 && this.getGameAction(keyCode) != 1)
+        if(keyCode != KEY_NUM2 && this.getGameAction(keyCode) != UP)
         {
-            if(keyCode != 56 && this.getGameAction(keyCode) != 6)
+            if(keyCode != KEY_NUM8 && this.getGameAction(keyCode) != DOWN)
             {
-                if(keyCode == 53 || this.getGameAction(keyCode) == 8)
+                if(keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE)
                 {
                     switch (this.menuSelection)
                     {
@@ -183,18 +184,18 @@ public final class MenuCanvas extends GameCanvas
     {
         this.graphics.setColor(0, 0, 0);
         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-        this.graphics.drawImage(mapSelectImage, this.getWidth() / 2, 20, 17);
+        this.graphics.drawImage(mapSelectImage, this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         this.graphics.setColor(16777150);
         Vector maps = MapManager.getMapEntries();
 
         for (int index = 0; index < maps.size(); ++index)
         {
             String mapName = ((String[])maps.elementAt(index))[0];
-            this.graphics.drawString(mapName, 15, 50 + 20 * index, 20);
+            this.graphics.drawString(mapName, 15, 50 + 20 * index, Graphics.TOP | Graphics.LEFT);
         }
 
         int cursorY = 56 + this.mapIndex * 20;
-        this.graphics.drawImage(cursorImage, 5, cursorY, 20);
+        this.graphics.drawImage(cursorImage, 5, cursorY, Graphics.TOP | Graphics.LEFT);
         this.flushGraphics();
         if(this.midlet.display.getCurrent() != this)
             this.midlet.display.setCurrent(this);
@@ -203,13 +204,13 @@ public final class MenuCanvas extends GameCanvas
     private void handleOptionsKey(int keyCode)
     {
         Vector maps = MapManager.getMapEntries();
-        if(keyCode == 50 || this.getGameAction(keyCode) == 1)
+        if(keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP)
             this.mapIndex = this.mapIndex == 0 ? maps.size() - 1 : this.mapIndex - 1;
-        else if(keyCode == 56 || this.getGameAction(keyCode) == 6)
+        else if(keyCode == KEY_NUM8 || this.getGameAction(keyCode) == DOWN)
             this.mapIndex = this.mapIndex == maps.size() - 1 ? 0 : this.mapIndex + 1;
-        else if(keyCode != 53 && this.getGameAction(keyCode) != 8)
+        else if(keyCode != KEY_NUM5 && this.getGameAction(keyCode) != FIRE)
         {
-            if(keyCode == 35)
+            if(keyCode == KEY_POUND)
                 this.state = 0;
         }
         else {
@@ -229,12 +230,12 @@ public final class MenuCanvas extends GameCanvas
         this.graphics.setColor(0, 0, 0);
         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.graphics.setColor(255, 255, 255);
-        this.graphics.drawImage(optionsImage, this.getWidth() / 2, 20, 17);
-        this.graphics.drawString("Sound", 10, 40, 20);
-        this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 6, this.getWidth() - 40, 46, 24);
+        this.graphics.drawImage(optionsImage, this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("Sound", 10, 40, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_ROT270, this.getWidth() - 40, 46, Graphics.TOP | Graphics.RIGHT);
         String stateText = this.soundPreview?"On":"Off";
-        this.graphics.drawString(stateText, this.getWidth() - 20, 40, 24);
-        this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 5, this.getWidth() - 10, 46, 24);
+        this.graphics.drawString(stateText, this.getWidth() - 20, 40, Graphics.TOP | Graphics.RIGHT);
+        this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_ROT90, this.getWidth() - 10, 46, Graphics.TOP | Graphics.RIGHT);
         this.flushGraphics();
         if(this.midlet.display.getCurrent() != this)
             this.midlet.display.setCurrent(this);
@@ -242,17 +243,17 @@ public final class MenuCanvas extends GameCanvas
 
     private void handleSoundKey(int keyCode)
     {
-        if(keyCode != 50 && this.getGameAction(keyCode) != 1)
+        if(keyCode != KEY_NUM2 && this.getGameAction(keyCode) != UP)
         {
-            if(keyCode != 56 && this.getGameAction(keyCode) != 6)
+            if(keyCode != KEY_NUM8 && this.getGameAction(keyCode) != DOWN)
             {
-                if(keyCode != 52 && this.getGameAction(keyCode) != 2)
+                if(keyCode != KEY_NUM4 && this.getGameAction(keyCode) != LEFT)
                 {
-                    if(keyCode != 54 && this.getGameAction(keyCode) != 5)
+                    if(keyCode != KEY_NUM6 && this.getGameAction(keyCode) != RIGHT)
                     {
-                        if(keyCode != 53 && this.getGameAction(keyCode) != 8)
+                        if(keyCode != KEY_NUM5 && this.getGameAction(keyCode) != FIRE)
                         {
-                            if(keyCode == 35)
+                            if(keyCode == KEY_POUND)
                             {
                                 this.soundPreview = this.soundEnabled;
                                 this.state = 0;
@@ -301,15 +302,15 @@ public final class MenuCanvas extends GameCanvas
         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         int visibleHeight = this.getHeight() - 40;
         if(this.helpScroll > 0)
-            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 0, this.getWidth() / 2, 5, 17);
+            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_NONE, this.getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
 
         if(helpImage.getHeight() - this.helpScroll > visibleHeight)
-            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 1, this.getWidth() / 2, this.getHeight() - 5, 33);
+            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.getWidth() / 2, this.getHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
         if(helpImage.getHeight() - this.helpScroll < visibleHeight)
             visibleHeight = helpImage.getHeight() - this.helpScroll;
 
-        this.graphics.drawRegion(helpImage, 0, this.helpScroll, helpImage.getWidth(), visibleHeight, 0, this.getWidth() / 2, 20, 17);
+        this.graphics.drawRegion(helpImage, 0, this.helpScroll, helpImage.getWidth(), visibleHeight, Sprite.TRANS_NONE, this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         this.flushGraphics();
         if(this.midlet.display.getCurrent() != this)
             this.midlet.display.setCurrent(this);
@@ -317,7 +318,7 @@ public final class MenuCanvas extends GameCanvas
 
     private void handleHelpKey(int keyCode)
     {
-        if(keyCode == 50 || this.getGameAction(keyCode) == 1)
+        if(keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP)
         {
             if(this.helpScroll > 0)
             {
@@ -326,11 +327,11 @@ public final class MenuCanvas extends GameCanvas
                     this.helpScroll = 0;
             }
         }
-        else if(keyCode != 56 && this.getGameAction(keyCode) != 6)
+        else if(keyCode != KEY_NUM8 && this.getGameAction(keyCode) != DOWN)
         {
-            if(keyCode != 53 && this.getGameAction(keyCode) != 8)
+            if(keyCode != KEY_NUM5 && this.getGameAction(keyCode) != FIRE)
             {
-                if(keyCode == 35)
+                if(keyCode == KEY_POUND)
                 {
                     this.helpScroll = 0;
                     this.state = 0;
@@ -353,15 +354,15 @@ public final class MenuCanvas extends GameCanvas
         this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         int visibleHeight = this.getHeight() - 40;
         if(this.aboutScroll > 0)
-            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 0, this.getWidth() / 2, 5, 17);
+            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_NONE, this.getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
 
         if(aboutImage.getHeight() - this.aboutScroll > visibleHeight)
-            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), 1, this.getWidth() / 2, this.getHeight() - 5, 33);
+            this.graphics.drawRegion(arrowsImage, 0, 0, arrowsImage.getWidth(), arrowsImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.getWidth() / 2, this.getHeight() - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
         if(aboutImage.getHeight() - this.aboutScroll < visibleHeight)
             visibleHeight = aboutImage.getHeight() - this.aboutScroll;
 
-        this.graphics.drawRegion(aboutImage, 0, this.aboutScroll, aboutImage.getWidth(), visibleHeight, 0, this.getWidth() / 2, 20, 17);
+        this.graphics.drawRegion(aboutImage, 0, this.aboutScroll, aboutImage.getWidth(), visibleHeight, Sprite.TRANS_NONE, this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         this.flushGraphics();
         if(this.midlet.display.getCurrent() != this)
             this.midlet.display.setCurrent(this);
@@ -369,7 +370,7 @@ public final class MenuCanvas extends GameCanvas
 
     private void handleAboutKey(int keyCode)
     {
-        if(keyCode == 50 || this.getGameAction(keyCode) == 1)
+        if(keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP)
         {
             if(this.aboutScroll > 0)
             {
@@ -378,11 +379,11 @@ public final class MenuCanvas extends GameCanvas
                     this.aboutScroll = 0;
             }
         }
-        else if(keyCode != 56 && this.getGameAction(keyCode) != 6)
+        else if(keyCode != KEY_NUM8 && this.getGameAction(keyCode) != DOWN)
         {
-            if(keyCode != 53 && this.getGameAction(keyCode) != 8)
+            if(keyCode != KEY_NUM5 && this.getGameAction(keyCode) != FIRE)
             {
-                if(keyCode == 35)
+                if(keyCode == KEY_POUND)
                 {
                     this.aboutScroll = 0;
                     this.state = 0;
