@@ -52,17 +52,13 @@ public final class GameScreen2 extends GameCanvas {
 		this.setFullScreenMode(true);
 		graphics = getGraphics();
 
-		Match matchInstance = Match.getInstance();
-		Soldier match = matchInstance.player;
-		Camera camera1;
-
-		camera1 = match.camera;
+		Camera camera = Match.getInstance().player.camera;
 		this.setZoomed(false);
 
 		MapManager mapManager = MapManager.getInstance();
 
 		World world = mapManager.world;
-		world.setActiveCamera(camera1);
+		world.setActiveCamera(camera);
 
 		GameMIDlet gameMIDlet = GameMIDlet.getInstance();
 		if (gameMIDlet.display.getCurrent() != this)

@@ -197,24 +197,24 @@ public final class ImageLoader
         float[] verts = new float[mesh.getVertexBuffer().getVertexCount() * 4];
         toWorld.transform(vArr, verts, false);
         float scale = scaleBias[0];
-        float scaleX = scaleBias[1];
-        float scaleY = scaleBias[2];
-        float scaleZ = scaleBias[3];
+        float biasX = scaleBias[1];
+        float biasY = scaleBias[2];
+        float biasZ = scaleBias[3];
 
         for (int i = 0; i < verts.length; i++)
         {
             verts[i] *= scale;
             if (i % 4 == 0)
             {
-                verts[i] += scaleX;
+                verts[i] += biasX;
             }
             if (i % 4 == 1)
             {
-                verts[i] += scaleY;
+                verts[i] += biasY;
             }
             if (i % 4 == 2)
             {
-                verts[i] += scaleZ;
+                verts[i] += biasZ;
             }
         }
 

@@ -47,12 +47,12 @@ public final class SceneManager
 
     public static void setupScene(World world)
     {
-        int angle = 0;
+        int craterIndex = 0;
 
         int texCount = 1;
         String texPath = "/res/image2d/crater";
         StringBuffer filePath = new StringBuffer(texPath);
-        filePath.append(angle);
+        filePath.append(craterIndex);
         filePath.append(".png");
         craterMesh = ImageLoader.buildSpriteMesh(filePath.toString(), PolygonMode.CULL_BACK);
         craterMesh.scale(0.5f, 0.5f, 0.5f);

@@ -152,16 +152,16 @@ public final class Soldier {
       float scaleBuf[] = new float[4];
       VertexArray positions = player.model.getVertexBuffer().
           getPositions(scaleBuf);
-      float positionScale[] = {scaleBuf[1], scaleBuf[2], scaleBuf[3]};
+      float bias[] = {scaleBuf[1], scaleBuf[2], scaleBuf[3]};
       this.model.getVertexBuffer().
-          setPositions(positions, scaleBuf[0], positionScale);
+          setPositions(positions, scaleBuf[0], bias);
       VertexArray texCoords = player.model.getVertexBuffer().getTexCoords(0,
           scaleBuf);
-      positionScale[0] = scaleBuf[1];
-      positionScale[1] = scaleBuf[2];
-      positionScale[2] = scaleBuf[3];
+      bias[0] = scaleBuf[1];
+      bias[1] = scaleBuf[2];
+      bias[2] = scaleBuf[3];
       this.model.getVertexBuffer().
-          setTexCoords(0, texCoords, scaleBuf[0], positionScale);
+          setTexCoords(0, texCoords, scaleBuf[0], bias);
     }
     Object3D skeleton = this.model.getSkeleton();
     handGroup = (Group)skeleton.find(98);
@@ -683,8 +683,7 @@ public final class Soldier {
       float ray[] = new float[6];
       ri.getRay(ray);
       if (slot != 3) {
-        Soldier target
- = null;
+        Soldier target = null;
         Hashtable soldiers = match.soldiers;
         for (Enumeration e = soldiers.keys(); e.hasMoreElements(); ) {
           Integer key = (Integer)e.nextElement();
