@@ -46,7 +46,7 @@ final class Emulator
         Headless.main(new String[] {"--appclassloader", "system", GameMIDlet.class.getName()});
         waitFor("the first screen", () -> current() != null);
         firstScreen = current();
-        waitFor("the main menu", () -> current() instanceof MenuCanvas);
+        waitFor("the main menu", () -> current() instanceof MenuCanvas && field(current(), "instance") == current());
         return MenuCanvas.getInstance();
     }
 
